@@ -129,8 +129,7 @@ public class BaseActivity extends Activity {
 				R.layout.dialog_base, null);
 		LinearLayout dialogLL = (LinearLayout) diaView;
 		TextView tv_msg = (TextView) dialogLL.findViewById(R.id.tv_msg);
-		// The msg argument is never shown; the text is always the fixed wait message.
-		tv_msg.setText("请稍后...");
+		tv_msg.setText(msg);
 		// Each call replaces the dialog field, so a dialog shown earlier can no longer be
 		// dismissed through disDialog.
 		dialog = new Dialog(this, R.style.dialog_mass);

@@ -235,7 +235,7 @@ public class SetsUserInfoActivity extends BaseActivity
 		moreMenuPopup.setOutsideTouchable(true);
 		// Focusable together with outside touch lets a tap outside the popup close it.
 		moreMenuPopup.setFocusable(true);
-		moreMenuPopup.showAtLocation(this
+		moreMenuPopup.showAtLocation((View) this
 				.findViewById(R.id.sets_info_root), Gravity.BOTTOM, 0, 0);
 		moreMenuPopup.update();
 		new MyClickClass(contentView);

@@ -213,7 +213,7 @@ public class ShowAlbumActivity extends BaseActivity implements PullToRefreshBase
 	 * @param path
 	 * @return
 	 */
-	public Bitmap decodeFile(String path, int maxWidth, int maxHeight) {
+	public static Bitmap decodeFile(String path, int maxWidth, int maxHeight) {
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;//只解码图片边沿、尺寸
 		BitmapFactory.decodeFile(path, o);
@@ -243,7 +243,7 @@ public class ShowAlbumActivity extends BaseActivity implements PullToRefreshBase
 	 * @param artworkPath
 	 * @return
 	 */
-	private String compressImage(String artworkPath) {
+	static String compressImage(String artworkPath) {
 		String path = "";
 
 		try {

@@ -1,0 +1,20 @@
+package com.lorberia.Kindergarten.util;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class DateTimeHelper {
+	public static String formatDateTimetoString(Date date, String format) {
+		return new SimpleDateFormat(format).format(date);
+	}
+
+	/** Parses "yyyy-MM-dd"; text that is not a date gives the current date. */
+	public static Date parseDate(String str) {
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd").parse(str);
+		} catch (ParseException e) {
+			return new Date();
+		}
+	}
+}

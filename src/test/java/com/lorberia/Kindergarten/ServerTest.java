@@ -1,0 +1,82 @@
+package com.lorberia.Kindergarten;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorberia.Kindergarten.util.ParameterUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the stand-in server for each test, points the app at it, and signs in a user. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+	protected StandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandInServer.start();
+		ParameterUtil.webServiceUrl = server.base;
+		ParameterUtil.headUrl = server.base;
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Stores the session of a signed-in user, as a login does. */
+	protected void signIn(String uid, String roleType, String classesId) {
+		prefs(ParameterUtil.CUR_ACCOUNT_MANAGEMENT_XML).edit().putString("uid", uid).putString("RoleType", roleType)
+				.putString("classesId", classesId).putString("loginState", "1").putString("refreshCount", "0").commit();
+	}
+
+	protected static SharedPreferences prefs(String name) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+	}
+
+	/** Runs the main looper until the condition holds, for ten seconds at most. */
+	protected static void until(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+		}
+		throw new AssertionError("timed out");
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The texts of the visible views under v. */
+	protected static List<String> texts(View v) {
+		List<String> all = new ArrayList<String>();
+		if (v instanceof TextView && v.isShown()) {
+			all.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				all.addAll(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return all;
+	}
+}

@@ -1,0 +1,39 @@
+package com.lorberia.Kindergarten;
+
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class SettingsScreensTest extends ServerTest {
+	@Test
+	public void aboutShowsTheVersionName() {
+		SetsAboutWeActivity about = Robolectric.setupActivity(SetsAboutWeActivity.class);
+		assertEquals("版本：V1.0", text(about, R.id.tv_version));
+	}
+
+	@Test
+	public void changedPasswordIsStoredOnTheServer() throws Exception {
+		signIn("2", "0", "10");
+		final UpdatePasswordActivity screen = Robolectric.setupActivity(UpdatePasswordActivity.class);
+		((EditText) screen.findViewById(R.id.password)).setText("654321");
+		screen.findViewById(R.id.top_send).performClick();
+		until(() -> "密码修改成功...".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("654321", server.user("2").getString("pwd"));
+	}
+
+	@Test
+	public void blankPasswordIsNotSent() throws Exception {
+		signIn("2", "0", "10");
+		UpdatePasswordActivity screen = Robolectric.setupActivity(UpdatePasswordActivity.class);
+		((EditText) screen.findViewById(R.id.password)).setText("  ");
+		screen.findViewById(R.id.top_send).performClick();
+		assertEquals("新密码不能为空！", ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.dialog == null);
+		assertEquals("123456", server.user("2").getString("pwd"));
+	}
+}
