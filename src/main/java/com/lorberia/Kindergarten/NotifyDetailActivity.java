@@ -103,6 +103,7 @@ public class NotifyDetailActivity extends BaseActivity implements View.OnClickLi
     public boolean onKeyDown(int kCode, KeyEvent kEvent) {
         if ((kCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
             webView.goBack();//退到上一个页面
+            return true;
         } else if (kCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }

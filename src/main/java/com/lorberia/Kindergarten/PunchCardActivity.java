@@ -193,6 +193,7 @@ public class PunchCardActivity extends BaseActivity implements XListView.IXListV
                 Log.e(TAG, "version1GetCardRecode:" + error.toString());
                 disDialog();
                 Toast.makeText(PunchCardActivity.this, "数据获取失败...", Toast.LENGTH_SHORT).show();
+                onLoad();
             }
         });
     }

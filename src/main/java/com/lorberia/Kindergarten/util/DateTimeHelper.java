@@ -9,12 +9,12 @@ public class DateTimeHelper {
 		return new SimpleDateFormat(format).format(date);
 	}
 
-	/** Parses "yyyy-MM-dd"; text that is not a date gives the current date. */
+	/** Parses "yyyy-MM-dd"; text that is not such a date gives null. */
 	public static Date parseDate(String str) {
 		try {
 			return new SimpleDateFormat("yyyy-MM-dd").parse(str);
 		} catch (ParseException e) {
-			return new Date();
+			return null;
 		}
 	}
 }
