@@ -137,7 +137,7 @@ public class SetsUserInfoActivity extends BaseActivity
 				this.startActivity(intent1);
 				break;
 			case R.id.headimage://点击显示头像图片
-				String url = ParameterUtil.headUrl+"upload/"+uid+"/header48x48.jpg";
+				String url = ParameterUtil.headUrl+"upload/"+uid+"/header/header48x48.jpg";
 				// The local path joins refreshCount, uid and the file name with no separators;
 				// refreshCount "3" and uid "42" give userHeadImg + "342header48x48.jpg". Each
 				// successful upload raises refreshCount, so the viewer is given a different path
@@ -195,7 +195,7 @@ public class SetsUserInfoActivity extends BaseActivity
 											ParameterUtil.userHeadImg, 
 											headimage, 
 											ParameterUtil.headUrl+"upload/"+
-													uid+"/header48x48.jpg", 
+													uid+"/header/header48x48.jpg", 
 													refreshCount, 1, uid);
 								}
 							} catch (JSONException e) {
@@ -615,7 +615,7 @@ public class SetsUserInfoActivity extends BaseActivity
 								ParameterUtil.userHeadImg, 
 								headimage, 
 								ParameterUtil.headUrl+"upload/"+
-										uid+"/header48x48.jpg", 
+										uid+"/header/header48x48.jpg", 
 										refreshCount, 1, uid);
 					}
 				} catch (JSONException e) {
