@@ -92,7 +92,7 @@ public class ChoiceMyFriendsActivity extends BaseActivity implements
 				JSONObject jobj = new JSONObject(result);
 				System.out.println(jobj);
 				List<Map<String, String>> result1 = JsonToListMap
-						.getListMapMyFriends(jobj,uid);
+						.getListMapChoiceMyFriends(jobj,uid);
 				mListAll.addAll(0, result1);
 				adapter.notifyDataSetChanged();
 				// The dialog is only dismissed here on a parsed cache; otherwise the network

@@ -26,6 +26,7 @@ public class DBContextApplication extends Application {
 		super.onCreate();
 		instance = this;
 		helper = new DBHelper(this);
+		helper.getWritableDatabase();
 	}
 
 	public static DBContextApplication getDBcApplication() {

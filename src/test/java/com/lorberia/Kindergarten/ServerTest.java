@@ -75,6 +75,10 @@ public abstract class ServerTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
 	/** The texts of the visible views under v. */
 	protected static List<String> texts(View v) {
 		List<String> all = new ArrayList<String>();
