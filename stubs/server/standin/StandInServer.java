@@ -217,7 +217,7 @@ public class StandInServer {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	}
 
-	private JSONObject addPhoto(String uid, String circleId, String startTime, String content, String publicLevel,
+	public JSONObject addPhoto(String uid, String circleId, String startTime, String content, String publicLevel,
 			JSONArray receivers, byte[] picture, String sourceId) throws JSONException {
 		String id = String.valueOf(nextId++);
 		String name = "upload/timenoteImage/" + uid + "/" + startTime.replace("-", "") + "/" + id + ".jpg";

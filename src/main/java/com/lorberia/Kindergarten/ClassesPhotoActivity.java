@@ -120,6 +120,7 @@ public class ClassesPhotoActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.ll_refresh:
 			pageIndex=1;
+			queryType=0;
 			loadData();
 			break;
 		default:

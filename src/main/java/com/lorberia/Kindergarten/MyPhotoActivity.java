@@ -310,6 +310,8 @@ public class MyPhotoActivity extends BaseActivity implements
 				if ("1".equals(otherType)) {
 					otherType = "0";
 					beforId = 0;
+					pageIndex = 1;
+					queryType = 0;
 					type = 0;
 					otherhasNextDataSaveType = 1;
 					hasNextDataSaveType = false;
@@ -335,6 +337,8 @@ public class MyPhotoActivity extends BaseActivity implements
 				// receive).
 				otherType = "1";
 				beforId = 0;
+				pageIndex = 1;
+				queryType = 0;
 				type = 1;
 				otherhasNextDataSaveType = 1;
 				otherRefreshType = false;
@@ -350,6 +354,8 @@ public class MyPhotoActivity extends BaseActivity implements
 			if (popupWindow != null && popupWindow.isShowing()) {
 				otherType = "1";
 				beforId = 0;
+				pageIndex = 1;
+				queryType = 0;
 				type = 2;
 				otherhasNextDataSaveType = 1;
 				otherRefreshType = false;
@@ -365,6 +371,8 @@ public class MyPhotoActivity extends BaseActivity implements
 			if (popupWindow != null && popupWindow.isShowing()) {
 				otherType = "1";
 				beforId = 0;
+				pageIndex = 1;
+				queryType = 0;
 				type = 3;
 				otherhasNextDataSaveType = 1;
 				otherRefreshType = false;

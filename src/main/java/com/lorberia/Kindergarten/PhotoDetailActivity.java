@@ -600,7 +600,7 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("infoStreamID", mMap.get("infoStreamID"));
 					map.put("fileUrl", mMap.get("fileUrl").replace("timenoteImage", "detailImage"));
-					xList.add(mMap);
+					xList.add(map);
 					DataSave.setmList(xList);
 					DataSave.setPosition(0);
 					DataSave.setsourceType(3);

@@ -143,9 +143,9 @@ public class SchoolPhotoActivity extends BaseActivity implements
 		adapter = new SchoolAdapter(this, mListAll, handler, dm.widthPixels,
 				dm.heightPixels);
 		list.setAdapter(adapter);
-		// The school cache is shown at start even though type starts at 1. loadData then fetches
-		// the class feed, and that result replaces it because pageIndex is 1.
-		initSchool();
+		// The class cache is shown at start, as type starts at 1. loadData then fetches the class
+		// feed, and that result replaces it because pageIndex is 1.
+		initClasses();
 		loadData();
 	}
 	
@@ -197,6 +197,7 @@ public class SchoolPhotoActivity extends BaseActivity implements
 			break;
 		case R.id.ll_refresh:
 			pageIndex = 1;
+			queryType = 0;
 			loadData();
 			break;
 		case R.id.tv_classes:
@@ -207,6 +208,7 @@ public class SchoolPhotoActivity extends BaseActivity implements
 			initClasses();
 			type = 1;
 			pageIndex = 1;
+			queryType = 0;
 			loadData();
 			break;
 		case R.id.tv_school:
@@ -217,6 +219,7 @@ public class SchoolPhotoActivity extends BaseActivity implements
 			initSchool();
 			type = 2;
 			pageIndex = 1;
+			queryType = 0;
 			loadData();
 			break;
 

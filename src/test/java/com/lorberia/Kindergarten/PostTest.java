@@ -115,9 +115,7 @@ public class PostTest extends ServerTest {
 		final GridView grid = pull.getRefreshableView();
 		until(() -> grid.getAdapter().getCount() == 20);
 		assertTrue(((java.util.Map<?, ?>) grid.getAdapter().getItem(0)).get("_data").toString().endsWith("p24.jpg"));
-		grid.setSelection(19);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		pull(grid, -200);
+		pullUp(grid);
 		until(() -> grid.getAdapter().getCount() == 25);
 
 		for (int i = 0; i < 9; i++) {

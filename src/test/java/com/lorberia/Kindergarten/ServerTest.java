@@ -71,6 +71,13 @@ public abstract class ServerTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 300 + dy, 0));
 	}
 
+	/** Scrolls the list to its end and pulls it up, as for the next page. */
+	protected static void pullUp(android.widget.AbsListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		pull(list, -200);
+	}
+
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}

@@ -146,6 +146,8 @@ public class SchoolAdapter extends BaseAdapter{
 						}
 					});
 				}
+			} else {
+				viewWapper.getIv_1().setVisibility(View.INVISIBLE);
 			}
 		}
 

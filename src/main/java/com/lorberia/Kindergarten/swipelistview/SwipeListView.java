@@ -70,7 +70,7 @@ public class SwipeListView extends ListView {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
+	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			mDownX = ev.getX();
 			mDownY = ev.getY();
@@ -86,6 +86,6 @@ public class SwipeListView extends ListView {
 				ev.setAction(MotionEvent.ACTION_CANCEL);
 			}
 		}
-		return super.onTouchEvent(ev);
+		return super.dispatchTouchEvent(ev);
 	}
 }

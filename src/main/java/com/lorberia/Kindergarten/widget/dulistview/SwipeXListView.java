@@ -30,7 +30,7 @@ public class SwipeXListView extends XListView {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
+	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			mDownX = ev.getX();
 			mDownY = ev.getY();
@@ -50,6 +50,6 @@ public class SwipeXListView extends XListView {
 				ev.setAction(MotionEvent.ACTION_CANCEL);
 			}
 		}
-		return super.onTouchEvent(ev);
+		return super.dispatchTouchEvent(ev);
 	}
 }

@@ -91,7 +91,7 @@ public class XListView extends ListView {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
+	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			mDownY = ev.getY();
 		} else if (ev.getAction() == MotionEvent.ACTION_UP) {
@@ -105,6 +105,6 @@ public class XListView extends ListView {
 				startLoadMore();
 			}
 		}
-		return super.onTouchEvent(ev);
+		return super.dispatchTouchEvent(ev);
 	}
 }
