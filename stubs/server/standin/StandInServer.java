@@ -323,7 +323,10 @@ public class StandInServer {
 			return json(ok.put("SchoolID", school.getString("SchoolID")).put("SchoolName", school.getString("SchoolName"))
 					.put("SchoolDesc", school.getString("SchoolDesc")));
 		case "getAppInfo":
-			files.put("download/Kindergarten.apk", ("Kindergarten " + app.getString("version_code")).getBytes(StandardCharsets.UTF_8));
+			byte[] apk = new byte[8192];
+			byte[] version = ("Kindergarten " + app.getString("version_code")).getBytes(StandardCharsets.UTF_8);
+			System.arraycopy(version, 0, apk, 0, version.length);
+			files.put("download/Kindergarten.apk", apk);
 			return json(new JSONObject().put("statusCode", 200).put("data", new JSONObject()
 					.put("download_url", base + "download/Kindergarten.apk").put("version_code", app.getString("version_code"))));
 		case "getNotice": {

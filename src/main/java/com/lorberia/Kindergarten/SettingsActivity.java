@@ -287,8 +287,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 			// Clearing the cached first pages makes the school and class lists reload from the
 			// server on next view.
-			SettingsActivity.this.setPrivateXml("schoolPageOneData", "data", "");
-			SettingsActivity.this.setPrivateXml("classesPageOneData", "data", "");
+			String key = getPrivateXml(ParameterUtil.CUR_ACCOUNT_MANAGEMENT_XML, "classesId", "") + "data";
+			SettingsActivity.this.setPrivateXml("schoolPageOneData", key, "");
+			SettingsActivity.this.setPrivateXml("classesPageOneData", key, "");
 
 			// This broadcast asks the media store to rescan external storage so deleted images
 			// stop showing in galleries.
@@ -407,6 +408,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		private MyProgressBar progressBar;
 
 		private DownAsyncTask(Dialog dialogDown, View view) {
+			interceptFlag = false;
 			this.dialogDown = dialogDown;
 			progressBar = (MyProgressBar) view.findViewById(R.id.progress);
 		}
