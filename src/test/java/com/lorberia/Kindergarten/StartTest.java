@@ -87,8 +87,9 @@ public class StartTest extends ServerTest {
 
 	@Test
 	public void loginElsewhereCanKickTheOtherSession() throws Exception {
-		login("teacher", "123456");
-		until(() -> server.sessions.containsKey("1"));
+		final AccountLoginActivity device = login("teacher", "123456");
+		until(() -> device.isFinishing());
+		assertEquals(KindergartenActivity.class.getName(), startedClass(device));
 		String first = server.sessions.get("1");
 		prefs("jpush").edit().clear().commit();
 		final AccountLoginActivity second = login("teacher", "123456");
