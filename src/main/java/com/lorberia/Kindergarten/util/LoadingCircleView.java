@@ -10,8 +10,8 @@ import android.view.View;
 
 /** A ring that fills clockwise with the download progress, 0 to 100, and shows the percentage. */
 public class LoadingCircleView extends View {
-	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private int progress;
+	protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	protected int progress;
 
 	public LoadingCircleView(Context context, AttributeSet attrs) {
 		super(context, attrs);

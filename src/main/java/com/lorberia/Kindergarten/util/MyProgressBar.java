@@ -3,22 +3,12 @@ package com.lorberia.Kindergarten.util;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.View;
 
 /** A horizontal bar that fills with the download progress, 0 to 100. */
-public class MyProgressBar extends View {
-	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private int progress;
-
+public class MyProgressBar extends LoadingCircleView {
 	public MyProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public void setProgress(int progress) {
-		this.progress = progress;
-		invalidate();
 	}
 
 	@Override
