@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.lorberia.Kindergarten.util.DataSave;
 import com.lorberia.Kindergarten.widget.dulistview.XListView;
@@ -31,10 +30,6 @@ public class PhotosTest extends ServerTest {
 
 	private static View row(XListView list, int index) {
 		return list.getAdapter().getView(index + 1, null, list);
-	}
-
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	@Test

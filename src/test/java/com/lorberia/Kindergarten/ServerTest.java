@@ -64,6 +64,11 @@ public abstract class ServerTest {
 		throw new AssertionError("timed out");
 	}
 
+	/** The popup window shown last. */
+	protected static android.widget.PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
 	/** A finger pulled over v by dy pixels (down is positive). */
 	protected static void pull(View v, float dy) {
 		long t = SystemClock.uptimeMillis();

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 
 import com.lorberia.Kindergarten.switchbtn.SwitchButton;
 import com.lorberia.Kindergarten.util.ParameterUtil;
@@ -49,8 +48,7 @@ public class UserInfoTest extends ServerTest {
 		final SetsUserInfoActivity info = Robolectric.setupActivity(SetsUserInfoActivity.class);
 		until(() -> "小明妈妈".equals(text(info, R.id.nickname)));
 		info.findViewById(R.id.lin_headimage).performClick();
-		PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		popup.getContentView().findViewById(R.id.dialog_button_photo).performClick();
+		popup().getContentView().findViewById(R.id.dialog_button_photo).performClick();
 		ShadowActivity shadow = shadowOf(info);
 		Intent camera = shadow.getNextStartedActivityForResult().intent;
 		shadow.receiveResult(camera, Activity.RESULT_OK, null);
