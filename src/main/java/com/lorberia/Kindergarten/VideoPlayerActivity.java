@@ -407,6 +407,14 @@ public class VideoPlayerActivity extends BaseActivity implements
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			try {
+				if (mStopThread != null) {
+					mStopThread.join();
+				}
+			} catch (InterruptedException e) {
+
+			}
+			b = mUrl != null;
 			return null;
 		}
 
@@ -418,6 +426,9 @@ public class VideoPlayerActivity extends BaseActivity implements
 			}
 
 			System.out.println("getRealPlayURL :" + b);
+			if (b && mLivePlayer.GetState() == LiveState.INIT) {
+				onPlayBtn();
+			}
 		}
 	}
 

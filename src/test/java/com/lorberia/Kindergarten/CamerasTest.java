@@ -1,6 +1,7 @@
 package com.lorberia.Kindergarten;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -10,8 +11,10 @@ import com.videogo.openapi.bean.resp.CameraInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -63,5 +66,20 @@ public class CamerasTest extends ServerTest {
 		assertEquals("停止", text(live, R.id.play_btn_1));
 		live.findViewById(R.id.play_btn_1).performClick();
 		until(() -> "播放".equals(text(live, R.id.play_btn_1)) && live.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void qualitySwitchPlaysTheStreamAgainAndBackCloses() throws Exception {
+		final RealPlayActivity live = Robolectric.buildActivity(RealPlayActivity.class, new Intent()
+				.putExtra("com.videogo.EXTRA_RTSP_URL", "rtsp://127.0.0.1/h264/ch1/main/av_stream")).setup().get();
+		until(() -> live.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+		live.findViewById(R.id.play_btn_2).performClick();
+		assertEquals("切换到流畅", text(live, R.id.play_btn_2));
+		until(() -> "停止".equals(text(live, R.id.play_btn_1)) && live.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+		live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		until(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			return live.isFinishing();
+		});
 	}
 }

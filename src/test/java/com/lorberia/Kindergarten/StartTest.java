@@ -111,6 +111,27 @@ public class StartTest extends ServerTest {
 	}
 
 	@Test
+	public void eachTakeoverShowsItsOwnDialogThatKicksTheUserItNames() throws Exception {
+		final AccountLoginActivity teacher = login("teacher", "123456");
+		until(() -> teacher.isFinishing());
+		final AccountLoginActivity parent = login("parent", "123456");
+		until(() -> parent.isFinishing());
+		prefs(ParameterUtil.CUR_ACCOUNT_SN_XML).edit().putString("sn", "taken-over").commit();
+		KeepLinkService service = Robolectric.setupService(KeepLinkService.class);
+		signIn("1", "2", "10");
+		service.onStartCommand(null, 0, 1);
+		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		final Dialog first = ShadowDialog.getLatestDialog();
+		signIn("2", "0", "10");
+		service.onStartCommand(null, 0, 1);
+		until(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(!first.isShowing());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(() -> !server.sessions.containsKey("2"));
+		assertTrue(server.sessions.containsKey("1"));
+	}
+
+	@Test
 	public void keepAliveAlarmStartsTheServiceThatKeepsTheSession() throws Exception {
 		final AccountLoginActivity login = login("parent", "123456");
 		until(() -> login.isFinishing());

@@ -28,8 +28,7 @@ public class ServiceUtils {
 
 	private static final String TAG = "ServiceUtils";
 	/**
-	 * Shared across calls. It is built once from the first context, message and uid, so later
-	 * calls show the old text.
+	 * The re-login dialog on the screen: a later call replaces it with one of its own message and uid.
 	 */
 	private static Dialog dialog;
 	
@@ -78,10 +77,9 @@ public class ServiceUtils {
                         ServiceUtils.kickUser(cotext, uid);
                     }
                 });
-        // A dialog already created is reused, so the builder's new message and uid are not applied
-        // to it.
-        if (dialog == null)
-            dialog = builder.create();
+        if (dialog != null)
+            dialog.dismiss();
+        dialog = builder.create();
         // A system-alert window type lets the dialog show from a Service context, which has no
         // activity window.
         dialog.getWindow().setType(
