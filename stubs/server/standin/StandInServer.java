@@ -49,6 +49,8 @@ public class StandInServer {
 	/** The open session's sn of each user id. */
 	public final Map<String, String> sessions = new HashMap<String, String>();
 	private final Map<String, String> devices = new HashMap<String, String>();
+	/** Each request's method and URL, in the order they came. */
+	public final List<String> requests = new ArrayList<String>();
 	private int nextId = 1;
 
 	public static StandInServer start() throws Exception {
@@ -134,6 +136,7 @@ public class StandInServer {
 		}
 		byte[] reply;
 		synchronized (this) {
+			requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
 			reply = "GET".equals(ex.getRequestMethod()) && files.containsKey(path) ? files.get(path)
 					: answer(action, params, upload);
 		}
@@ -301,6 +304,9 @@ public class StandInServer {
 			}
 			return json(new JSONObject().put("state", -4).put("desc", "您的帐号已在其他设备登录"));
 		case "version1UpdatePwd":
+			if (me == null) {
+				return json(new JSONObject().put("state", 0));
+			}
 			me.put("pwd", p.get("newPwd"));
 			return json(ok);
 		case "version1GetUserInfo": {

@@ -112,7 +112,7 @@ public class AccountLoginActivity extends BaseActivity implements View.OnClickLi
 		params.put("codeType", 2);//平台类型
 		params.put("version", AppUtils.getOsVersion());
 		Log.e(TAG,"login account :"+accountStr);
-		ApiClient.get("userLogin", params, new AsyncHttpResponseHandler() {
+		ApiClient.post("userLogin", params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

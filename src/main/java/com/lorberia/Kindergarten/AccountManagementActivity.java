@@ -238,7 +238,7 @@ public class AccountManagementActivity extends BaseActivity implements
 		params.put("keyDeviceToken", "@"+JPushInterface.getUdid(getApplicationContext()));
 		params.put("codeType", 2);
 		params.put("version", AppUtils.getOsVersion());
-		ApiClient.get("userLogin",params, new AsyncHttpResponseHandler() {
+		ApiClient.post("userLogin",params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {

@@ -130,8 +130,10 @@ public class BaseActivity extends Activity {
 		LinearLayout dialogLL = (LinearLayout) diaView;
 		TextView tv_msg = (TextView) dialogLL.findViewById(R.id.tv_msg);
 		tv_msg.setText(msg);
-		// Each call replaces the dialog field, so a dialog shown earlier can no longer be
-		// dismissed through disDialog.
+		// A dialog still shown from an earlier call is closed before the field is replaced.
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		dialog = new Dialog(this, R.style.dialog_mass);
 		Window win = dialog.getWindow();
 		WindowManager.LayoutParams params = win.getAttributes();
@@ -266,13 +268,13 @@ public class BaseActivity extends Activity {
 		try {
 			// The destination name carries only the day, so a second copy on the same day
 			// overwrites the first.
-			String desDbString = "/sdcard/kindergartendb/db"
+			// The copy stays in this app's own folder, which other apps cannot read.
+			String desDbString = getExternalFilesDir("kindergartendb") + "/db"
 					+ DateTimeHelper.formatDateTimetoString(new Date(),
 							"yyyy-MM-dd");
 			String oldDbString = "/data/data/com.lorberia.Kindergarten/databases/kindergarten";
 			FileInputStream is = new FileInputStream(oldDbString);
-			// If the target file cannot be created, the input stream is left open and true is
-			// still returned.
+			// If the target file cannot be created, nothing is written and false is returned.
 			if (DBSourse.createFile(desDbString)) {
 				FileOutputStream fos = new FileOutputStream(desDbString);
 				byte[] buffer = new byte[1024];
@@ -286,6 +288,9 @@ public class BaseActivity extends Activity {
 				fos.flush(); // 将缓冲区剩余的内容全部写入Outputstream
 				fos.close();
 				is.close();
+			} else {
+				is.close();
+				bo = false;
 			}
 		} catch (Exception e) {
 			bo = false;

@@ -128,7 +128,7 @@ public class KindergartenActivity extends BaseActivity implements View.OnClickLi
 	
 	private String download_url = "";
 	
-	private boolean interceptFlag;
+	private volatile boolean interceptFlag;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -139,8 +139,8 @@ public class KindergartenActivity extends BaseActivity implements View.OnClickLi
 		
 		init();
 		
-		// A missing loginState counts as "0", which sends the user to the login screen. The
-		// requests after this block still run before the activity finishes.
+		// A missing loginState counts as "0", which sends the user to the login screen; no
+		// request runs then.
 		if ("0".equals(getPrivateXml(ParameterUtil.CUR_ACCOUNT_MANAGEMENT_XML,
 				"loginState", "0"))) {
 			Intent intent = new Intent(KindergartenActivity.this,
@@ -148,6 +148,7 @@ public class KindergartenActivity extends BaseActivity implements View.OnClickLi
 			intent.putExtra("source", "0");
 			startActivity(intent);
 			finish();
+			return;
 		} else {
 			initDate();
 		}
@@ -954,7 +955,8 @@ public class KindergartenActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Runs the update download. The result is 1 for an empty URL or a cancel, and 0 otherwise.
+	 * Runs the update download. The result is 1 for an empty URL, a failed download or a cancel,
+	 * and 0 otherwise.
 	 */
 	class DownAsyncTask extends AsyncTask<Void, Integer, Integer>{
 		
@@ -1012,8 +1014,10 @@ public class KindergartenActivity extends BaseActivity implements View.OnClickLi
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				return 1;
 			} catch(IOException e){
 				e.printStackTrace();
+				return 1;
 			}
 			// Once cancel has set interceptFlag, the task returns 1 even if every byte arrived.
 			// onPostExecute then skips installApk.

@@ -136,9 +136,8 @@ public class Live extends LivePlayer implements RtspClientCallback, PlayerCallBa
         mSurfaceView = surfaceView; 
 
 
-        // Only STREAM short-circuits. In DISPLAY state this goes on to create a second engine, and
-        // the previous index is overwritten without being released.
-        if(mState == LiveState.STREAM)
+        // STREAM and DISPLAY already have an engine, so no second one is created.
+        if(mState == LiveState.STREAM || mState == LiveState.DISPLAY)
         {
         	Log.d(LOG_TAG, "start >>> player is playing");
         	return;
@@ -159,9 +158,8 @@ public class Live extends LivePlayer implements RtspClientCallback, PlayerCallBa
 		Log.d(LOG_TAG, "startRtsp >>> startRtsp step1");
 		if (null == mRtspEngineHandle)
 		{
-			// When this branch runs, mRtspEngineHandle is null, so the getLastError call reaches a
-			// null reference.
-			throw new NetException("mRtspEngineHandle is null!", mRtspEngineHandle.getLastError());
+			// With no engine there is no last error to report, so the start failure code is given.
+			throw new NetException("mRtspEngineHandle is null!", 100);
 		}
 
 		Log.d(LOG_TAG, "startRtsp >>> startRtsp step2");

@@ -188,6 +188,7 @@ public class MyPhotoActivity extends BaseActivity implements
 					.dataJsonToList(dataList);
 			if (mListAll.isEmpty()) {
 				mListAll.addAll(0, mLists);
+				mapKey = mLists.get(mLists.size() - 1).keySet().iterator().next();
 			} else {
 				if (mLists.size() > 0) {
 					Map<String, List<Map<String, String>>> mMapTem = mLists

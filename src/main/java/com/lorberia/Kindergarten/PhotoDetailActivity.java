@@ -382,7 +382,7 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 
 	@Override
 	public void onLoadMore() {
-		// The next page is requested. pageIndex stays raised even if the request fails.
+		// The next page is requested; a failed request lowers pageIndex again.
 		pageIndex++;
 		new CommentAsyncTask().execute();
 	}
@@ -429,9 +429,8 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 					mList.clear();
 					mList.add(0, mMap);
 				}
-				// Comments always go in at index 1, after the header record. A later page lands
-				// between the header and the comments loaded before it, not at the end.
-				mList.addAll(1, result);
+				// Comments follow the header record, each page after the ones loaded before it.
+				mList.addAll(result);
 				adapter.notifyDataSetChanged();
 				// Load-more is enabled only while pageIndex differs from pageCount. If the server
 				// returns 3 pages, it stays on after pages 1 and 2 and turns off once page 3
@@ -449,6 +448,9 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 					Toast.makeText(PhotoDetailActivity.this, "暂无评论", Toast.LENGTH_SHORT).show();
 				}
 			} else {
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				Toast.makeText(PhotoDetailActivity.this, "评论获取失败...",Toast.LENGTH_SHORT).show();
 			}
 

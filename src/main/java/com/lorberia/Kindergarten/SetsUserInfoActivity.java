@@ -387,8 +387,12 @@ public class SetsUserInfoActivity extends BaseActivity
 					outStream.close();
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					Toast.makeText(this, "头像保存失败...", Toast.LENGTH_SHORT).show();
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(this, "头像保存失败...", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				
 				//如果是使用拍照的JPG，直接删除
@@ -442,8 +446,12 @@ public class SetsUserInfoActivity extends BaseActivity
 	//根据相册的URI返回图片的绝对地址
 	public String getPath(Uri uri){
 		String[] proj={MediaStore.Images.Media.DATA};
-		// Only the first row's DATA column is read as the file path.
+		// Only the first row's DATA column is read as the file path; an address with no such
+		// row or column gives none.
 		Cursor cursor = this.managedQuery(uri, proj, null, null, null);
+		if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0 || cursor.getCount() == 0) {
+			return null;
+		}
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 		return cursor.getString(column_index);

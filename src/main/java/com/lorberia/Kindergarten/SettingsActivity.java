@@ -89,7 +89,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 	private String isLogin = "0";
 
-	private boolean interceptFlag;					//取消下载标志
+	private volatile boolean interceptFlag;					//取消下载标志
 
 	private static final int AM_CODE = 1;
 
@@ -293,7 +293,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 			// This broadcast asks the media store to rescan external storage so deleted images
 			// stop showing in galleries.
-			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" +  Environment.getExternalStorageDirectory())));
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" +  Environment.getExternalStorageDirectory())));
 			return null;
 		}
 
@@ -457,12 +457,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				is.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				return 1;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return 1;
 			}
-			// Returning 1 tells onPostExecute to skip installation; a download that failed with an
-			// IOException still returns 0 unless cancelled, and installApk then relies on the
-			// signature check to reject a partial file.
+			// Returning 1 tells onPostExecute to skip installation, as after a failed download.
 			return interceptFlag ? 1 : 0;
 		}
 

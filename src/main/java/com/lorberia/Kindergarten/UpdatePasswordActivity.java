@@ -96,7 +96,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 		params.put("uid", uid);
 		params.put("newPwd", newPwd);
 
-		ApiClient.get("version1UpdatePwd", params,
+		ApiClient.post("version1UpdatePwd", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -111,6 +111,9 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 								if (state == 1) {
 									Toast.makeText(UpdatePasswordActivity.this,
 											"密码修改成功...", Toast.LENGTH_SHORT).show();
+								} else {
+									Toast.makeText(UpdatePasswordActivity.this,
+											"密码修改失败...", Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e1) {
 								e1.printStackTrace();

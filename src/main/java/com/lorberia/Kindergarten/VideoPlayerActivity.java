@@ -265,7 +265,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 			}
 
 			private void handleDisplayFail(int arg1) {
-				mStopThread.stop();
+				stopVideo();
 
 				return;
 			}
@@ -303,7 +303,10 @@ public class VideoPlayerActivity extends BaseActivity implements
 
 	private void init() {
 		try {
-
+			// A player from an earlier start on this screen is stopped before it is replaced.
+			if (mLivePlayer != null) {
+				mLivePlayer.stop();
+			}
 			mLivePlayer = new Live(this);
 			mLivePlayer.setMessageCallback(this, (byte) 0);
 
@@ -361,6 +364,12 @@ public class VideoPlayerActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mLivePlayer != null) {
+			mLivePlayer.stop();
+		}
+		if (closeHandler != null) {
+			closeHandler.removeCallbacks(runnable);
+		}
 	}
 
 	@Override

@@ -38,10 +38,10 @@ public class WelcomeActivity extends BaseActivity {
 		if (dataBaseIsEnable.equals("0")) {
 			WriteDataBase wsb = new WriteDataBase();
 			wsb.execute();
+		} else {
+			// The redirect runs after 2 seconds, or after the copy when there is one.
+			handler.postDelayed(runable, 2000);
 		}
-		// The redirect runs after 2 seconds whether or not the copy has finished, so the next
-		// screen may start before the database file is complete.
-		handler.postDelayed(runable, 2000);
 	}
 	
 	private void toWriteData(String dataBaseName, int resourse) {
@@ -101,6 +101,11 @@ public class WelcomeActivity extends BaseActivity {
 			
 			return null;
 			
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			handler.postDelayed(runable, 2000);
 		}
 		
 	}

@@ -69,6 +69,16 @@ public class CamerasTest extends ServerTest {
 	}
 
 	@Test
+	public void closingTheScreenAnotherWayStopsTheStream() throws Exception {
+		org.robolectric.android.controller.ActivityController<RealPlayActivity> controller = Robolectric.buildActivity(
+				RealPlayActivity.class, new Intent().putExtra("com.videogo.EXTRA_RTSP_URL", "rtsp://127.0.0.1/h264/ch1/main/av_stream")).setup();
+		final RealPlayActivity live = controller.get();
+		until(() -> "停止".equals(text(live, R.id.play_btn_1)) && live.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+		controller.pause().stop().destroy();
+		until(() -> "播放".equals(text(live, R.id.play_btn_1)));
+	}
+
+	@Test
 	public void qualitySwitchPlaysTheStreamAgainAndBackCloses() throws Exception {
 		final RealPlayActivity live = Robolectric.buildActivity(RealPlayActivity.class, new Intent()
 				.putExtra("com.videogo.EXTRA_RTSP_URL", "rtsp://127.0.0.1/h264/ch1/main/av_stream")).setup().get();

@@ -6,7 +6,10 @@ import android.view.View;
 import android.widget.Gallery;
 import android.widget.ListView;
 
+import com.lorberia.Kindergarten.adapter.GalleryAdapter;
+import com.lorberia.Kindergarten.adapter.SchoolAdapter;
 import com.lorberia.Kindergarten.util.DataSave;
+import com.lorberia.Kindergarten.util.ParameterUtil;
 import com.lorberia.Kindergarten.widget.dulistview.XListView;
 
 import org.junit.Test;
@@ -15,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -198,6 +202,64 @@ public class PhotosTest extends ServerTest {
 		assertEquals(1, pages.getSelectedItemPosition());
 		pages.performItemClick(null, 1, 1);
 		assertEquals("1", ((Map<?, ?>) shadowOf(gallery).getResultIntent().getSerializableExtra("msgData")).get("infoStreamID"));
+	}
+
+	@Test
+	public void laterCommentPagesFollowTheFirst() throws Exception {
+		for (int i = 1; i <= 21; i++) {
+			com.lorberia.Kindergarten.util.ServiceUtil.getServiceXML(server.base, ParameterUtil.webWs_time, "version1InfoComment",
+					java.util.Collections.singletonList(new org.json.JSONObject().put("uid", "2").put("keyType", "1").put("keyOpUid", "1")
+							.put("keyTitle", "").put("keyContent", "评论" + i).put("keyDataId", "1").put("keyGrade", "")
+							.put("keyNumRe", "0").toString()), null);
+		}
+		PhotoDetailActivity detail = detail("2", "1");
+		final XListView list = (XListView) detail.findViewById(R.id.detail_xlistview);
+		until(() -> rows(list) == 21);
+		pullUp(list);
+		until(() -> rows(list) == 22);
+		assertEquals("评论1", text(row(list, 1), R.id.detail_title));
+		assertEquals("评论21", text(row(list, 21), R.id.detail_title));
+	}
+
+	/** The local copy under folder of the photo at url. */
+	private static File cached(String folder, String url) {
+		return new File(folder + url.substring(url.lastIndexOf('/') + 1));
+	}
+
+	@Test
+	public void recycledRowsShowOnlyTheirOwnPictures() throws Exception {
+		byte[] picture = server.files.get("upload/1/header/header48x48.jpg");
+		List<Map<String, String>> photos = new java.util.ArrayList<Map<String, String>>();
+		for (int i = 0; i < 4; i++) {
+			String url = server.addPhoto("1", "10", "2026-11-01", "照片" + i, "1", new org.json.JSONArray(), picture, "0").getString("fileUrl");
+			cached(ParameterUtil.listImg, url).delete();
+			cached(ParameterUtil.detailImgPath, url).delete();
+			Map<String, String> photo = new HashMap<String, String>();
+			photo.put("fileUrl", url);
+			photos.add(photo);
+		}
+		java.awt.image.BufferedImage small = new java.awt.image.BufferedImage(20, 20, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		new File(ParameterUtil.listImg).mkdirs();
+		new File(ParameterUtil.detailImgPath).mkdirs();
+		javax.imageio.ImageIO.write(small, "jpg", cached(ParameterUtil.listImg, photos.get(2).get("fileUrl")));
+		SchoolAdapter pairs = new SchoolAdapter(RuntimeEnvironment.getApplication(), photos, new android.os.Handler(), 480, 800);
+		View pair = pairs.getView(0, null, null);
+		pairs.getView(1, pair, null);
+		javax.imageio.ImageIO.write(small, "jpg", cached(ParameterUtil.detailImgPath, photos.get(1).get("fileUrl")));
+		DataSave.setmList(photos);
+		GalleryAdapter pages = new GalleryAdapter(RuntimeEnvironment.getApplication(), "0");
+		View page = pages.getView(0, null, null);
+		pages.getView(1, page, null);
+		final File first = cached(ParameterUtil.detailImgPath, photos.get(0).get("fileUrl"));
+		final File second = cached(ParameterUtil.listImg, photos.get(1).get("fileUrl"));
+		until(() -> first.length() == picture.length && second.length() == picture.length);
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(20, ((android.widget.ImageView) pair.findViewById(R.id.iv_0)).getDrawable().getIntrinsicWidth());
+		android.view.ViewGroup images = (android.view.ViewGroup) page.findViewById(R.id.rel_img);
+		assertEquals(1, images.getChildCount());
+		pages.getView(1, page, null);
+		assertEquals(1, images.getChildCount());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class SettingsScreensTest extends ServerTest {
@@ -24,6 +25,16 @@ public class SettingsScreensTest extends ServerTest {
 		screen.findViewById(R.id.top_send).performClick();
 		until(() -> "密码修改成功...".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("654321", server.user("2").getString("pwd"));
+		assertFalse(server.requests.toString().contains("654321"));
+	}
+
+	@Test
+	public void refusedPasswordChangeIsReported() throws Exception {
+		signIn("9", "0", "10");
+		UpdatePasswordActivity screen = Robolectric.setupActivity(UpdatePasswordActivity.class);
+		((EditText) screen.findViewById(R.id.password)).setText("654321");
+		screen.findViewById(R.id.top_send).performClick();
+		until(() -> "密码修改失败...".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

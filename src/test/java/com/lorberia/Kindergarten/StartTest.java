@@ -30,6 +30,7 @@ import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +73,16 @@ public class StartTest extends ServerTest {
 				.getJSONObject(0).getString("account"));
 		AlarmManager alarms = (AlarmManager) login.getSystemService(Context.ALARM_SERVICE);
 		assertEquals(60000, shadowOf(alarms).getNextScheduledAlarm().interval);
+		assertFalse(server.requests.toString().contains("123456"));
+	}
+
+	@Test
+	public void homeWithoutASessionOpensLoginAndAsksTheServerNothing() throws Exception {
+		KindergartenActivity home = Robolectric.buildActivity(KindergartenActivity.class).create().get();
+		assertEquals(AccountLoginActivity.class.getName(), startedClass(home));
+		Thread.sleep(500);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("[]", server.requests.toString());
 	}
 
 	@Test

@@ -65,6 +65,28 @@ public class UserInfoTest extends ServerTest {
 	}
 
 	@Test
+	public void albumPictureWithoutAFilePathIsCroppedAndAnUnsavableCropIsReported() throws Exception {
+		signIn("2", "0", "10");
+		SetsUserInfoActivity info = Robolectric.setupActivity(SetsUserInfoActivity.class);
+		info.findViewById(R.id.lin_headimage).performClick();
+		popup().getContentView().findViewById(R.id.dialog_button_album).performClick();
+		ShadowActivity shadow = shadowOf(info);
+		Intent album = shadow.getNextStartedActivityForResult().intent;
+		shadow.receiveResult(album, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://pictures/1")));
+		Intent crop = shadow.getNextStartedActivityForResult().intent;
+		assertEquals("content://pictures/1", crop.getDataString());
+		String folder = ParameterUtil.saveImgTempPath;
+		File blocker = File.createTempFile("blocker", null);
+		ParameterUtil.saveImgTempPath = blocker.getPath() + "/temp/";
+		try {
+			shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+		} finally {
+			ParameterUtil.saveImgTempPath = folder;
+		}
+		assertEquals("头像保存失败...", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void pushSwitchesAreStoredAndApplied() {
 		PushManagerActivity push = Robolectric.setupActivity(PushManagerActivity.class);
 		SwitchButton master = (SwitchButton) push.findViewById(R.id.cb_push_state);

@@ -35,6 +35,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Photo list grouped by day: each item is a single-key map from a "yyyy-MM-dd" date to that day's
@@ -67,7 +68,7 @@ public class ClassesAdapter extends BaseAdapter {
 		this.h = h;
 		// Soft references let the system reclaim cached drawables under memory pressure; a cleared
 		// entry is decoded or downloaded again.
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 		// "Today" is fixed when the adapter is built, so the highlight does not move at midnight
 		// while the adapter lives.
 		calendar = Calendar.getInstance();
@@ -302,6 +303,10 @@ public class ClassesAdapter extends BaseAdapter {
 				drawable = new BitmapDrawable(BitmapFactory
 						.decodeFile(new StringBuilder(localPath).append(
 								cutUrl[7]).toString()));
+				// A file that is missing or does not decode is not cached, so a later bind tries again.
+				if (((BitmapDrawable) drawable).getBitmap() == null) {
+					return null;
+				}
 				// The cache key is localPath plus the file name, the same form as imageUrl in
 				// loadDrawable, so later lookups hit.
 				imageCache.put(

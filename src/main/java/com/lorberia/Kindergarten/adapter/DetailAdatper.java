@@ -107,8 +107,9 @@ public class DetailAdatper extends BaseAdapter {
 						}
 					});
 				} else {
-					// With no local file the placeholder drawable is scaled the same way, and the
-					// click listener from an earlier use of this view is left in place.
+					// With no local file the placeholder drawable is scaled the same way, and a click
+					// listener from an earlier use of this view is removed.
+					viewWapper.getDetail_image().setOnClickListener(null);
 					bitmap = ImageUtils.drawableToBitmap(context.getResources().getDrawable(R.drawable.friend_head));
 					bitsale=FileUtils.decodeFile(bitmap,
 							w, bitmap.getHeight()*w/ bitmap.getWidth());

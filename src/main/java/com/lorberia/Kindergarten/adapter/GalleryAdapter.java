@@ -80,6 +80,13 @@ public class GalleryAdapter extends BaseAdapter {
 								+mMap.get("fileUrl").substring(mMap.get("fileUrl").lastIndexOf("/")+1);
 		File file = new File(imgPath);
 		Bitmap bmp=null;
+		// The images of the row's earlier use go, and a download for it shows only in this row.
+		for (int i = viewWapper.getRel_img().getChildCount() - 1; i >= 0; i--) {
+			if (viewWapper.getRel_img().getChildAt(i) instanceof MyImageView) {
+				viewWapper.getRel_img().removeViewAt(i);
+			}
+		}
+		viewWapper.getRel_img().setTag(mMap.get("fileUrl"));
 		// A cached file is shown at once; if it fails to decode, the placeholder is used.
 		if (file.exists()) {
 			viewWapper.getImage_load().setVisibility(View.GONE);
@@ -90,8 +97,6 @@ public class GalleryAdapter extends BaseAdapter {
 			MyImageView image = new MyImageView(context, bmp.getWidth(), bmp.getHeight());
 			image.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			image.setImageBitmap(bmp);
-			// A new image view is added on every bind, so a recycled view gains another child each
-			// time it is reused.
 			viewWapper.getRel_img().addView(image);
 		} else {
 			viewWapper.getImage_load().setVisibility(View.VISIBLE);
@@ -211,6 +216,8 @@ public class GalleryAdapter extends BaseAdapter {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A part-written file would pass for a cached image later, so it goes.
+				new File(ParameterUtil.detailImgPath + fileName).delete();
 			}
 
 			// On any I/O error the bitmap stays null and onPostExecute shows the failure toast.
@@ -226,6 +233,10 @@ public class GalleryAdapter extends BaseAdapter {
 
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
+			// The row now shows another image; this one is cached for when it is shown again.
+			if (!strUrl.equals(rel_img.getTag())) {
+				return;
+			}
 			image_load.setVisibility(View.GONE);
 			if (result != null) {
 				MyImageView image = new MyImageView(context, result.getWidth(),

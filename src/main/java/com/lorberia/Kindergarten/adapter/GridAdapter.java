@@ -105,8 +105,7 @@ public class GridAdapter extends BaseAdapter implements View.OnClickListener {
 			grid_item_rela.setBackgroundResource(R.drawable.home_bg2);
 			grid_item_iv.setImageResource(context.getResources().getIdentifier(
 					"home_school", "drawable", context.getPackageName()));
-			// Entries 1 and 2 both show the same label, though they open different activities.
-			grid_item_tv.setText("班级相册");
+			grid_item_tv.setText("学校相册");
 			break;
 		case 3:
 			grid_item_rela.setBackgroundResource(R.drawable.home_bg1);

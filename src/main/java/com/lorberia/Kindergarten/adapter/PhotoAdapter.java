@@ -37,6 +37,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Adapter for a photo timeline: each item is a single-entry map from a "yyyy-MM-dd" date key to
@@ -70,7 +71,7 @@ public class PhotoAdapter extends BaseAdapter {
 		this.handler = handler;
 		this.w = w;
 		this.h = h;
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 		calendar = Calendar.getInstance();
 		caYear = calendar.get(Calendar.YEAR);
 		// Calendar.MONTH is zero-based, so the comparisons below add 1 to match the one-based
@@ -233,6 +234,10 @@ public class PhotoAdapter extends BaseAdapter {
 				FileUtils fu = new FileUtils();
 				fu.downloadIs(strb.toString(), localPath + ss[7]);
 				drawable = new BitmapDrawable(BitmapFactory.decodeFile(localPath + ss[7]));
+				// A file that is missing or does not decode is not cached, so a later bind tries again.
+				if (((BitmapDrawable) drawable).getBitmap() == null) {
+					return null;
+				}
 				// Stored under the same localPath + file-name key that loadDrawable builds, so
 				// later lookups hit.
 				imageCache.put(localPath + ss[7], new SoftReference<Drawable>(drawable)); 

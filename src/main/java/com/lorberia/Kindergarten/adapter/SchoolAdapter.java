@@ -26,6 +26,7 @@ import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 //班级风采适配器
 public class SchoolAdapter extends BaseAdapter{
@@ -44,7 +45,7 @@ public class SchoolAdapter extends BaseAdapter{
 		this.handler = handler;
 		this.w = w;
 		this.h = h;
-		imageCache = new HashMap<String,SoftReference<Drawable>>();
+		imageCache = new ConcurrentHashMap<String,SoftReference<Drawable>>();
 	}
 
 	@Override
@@ -126,6 +127,7 @@ public class SchoolAdapter extends BaseAdapter{
 						}
 					});
 				} else {
+					params = new LinearLayout.LayoutParams(neww,neww);
 					params.setMargins(tempw, 0, 0, tempw / 2);
 					
 					loadDrawable(imageUrl, viewWapper.getIv_1(), mMap);
@@ -211,13 +213,14 @@ public class SchoolAdapter extends BaseAdapter{
 	//参数 doInBackground:imageView, 本地存储地址, 图片地址
 	class MyAsyncTask extends AsyncTask<Object, Void, Drawable>{
 		private ImageView imageView;
+		private String imgName;
 		
 		@Override
 		protected Drawable doInBackground(Object... params) {
 			Drawable drawable = null;
 			imageView = (ImageView)params[0];
 			String localPath = (String)params[1];//本地存储地址
-			String imgName = (String)params[2];//图片名
+			imgName = (String)params[2];//图片名
 			// The file URL must split into at least eight parts on '/': parts 6 and 7 are used as
 			// the directory and file names.
 			String[] ss = imgName.split("/");
@@ -239,6 +242,10 @@ public class SchoolAdapter extends BaseAdapter{
 				
 				//从新加载到UI上
 				drawable = new BitmapDrawable(BitmapFactory.decodeFile(new StringBuilder(String.valueOf(localPath)).append(ss[7]).toString()));
+				// A file that is missing or does not decode is not cached, so a later bind tries again.
+				if (((BitmapDrawable) drawable).getBitmap() == null) {
+					return null;
+				}
 				//添加缓存
 				imageCache.put(new StringBuilder(String.valueOf(localPath)).append(ss[7]).toString(), new SoftReference<Drawable>(drawable));
 				
@@ -253,8 +260,9 @@ public class SchoolAdapter extends BaseAdapter{
 		@Override
 		protected void onPostExecute(Drawable result) {
 			super.onPostExecute(result);
-			// A null result from a failed download leaves the current image unchanged.
-			if (result != null) {
+			// A null result from a failed download leaves the current image unchanged, as does a
+			// view that now shows another row.
+			if (result != null && imgName.equals(((Map<?, ?>) imageView.getTag()).get(PhotoBean.fileUrl))) {
 				imageView.setImageDrawable(result);
 			}
 		}
