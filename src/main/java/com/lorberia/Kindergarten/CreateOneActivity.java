@@ -102,7 +102,7 @@ public class CreateOneActivity extends BaseActivity implements
 			startActivityForResult(intent2, 1);
 			break;
 		case R.id.ll_sub:
-			if ("1".equals(type)) {
+			if (!"0".equals(type)) {
 				// c only records whether at least one non-empty path exists. The loop breaks on
 				// the first hit, so c never goes above 1.
 				int c = 0;
@@ -354,6 +354,7 @@ public class CreateOneActivity extends BaseActivity implements
 				 mMap.put("startTime", cursor.getString(cursor
 							.getColumnIndex("startTime")));
 			}
+			cursor.close();
 			sql.close();
 		} catch (Exception e) {
 			// Any database failure skips zipping, uploading and finishing. The screen stays open

@@ -304,8 +304,7 @@ public class NotifyActivity extends BaseActivity implements View.OnClickListener
 				if(!TextUtils.isEmpty(result)){
 					try {
 						JSONObject jobj = new JSONObject(result);
-						// A non-1 state or a JSON error is dropped silently, leaving the list
-						// unchanged.
+						// A non-1 state or a JSON error leaves the list unchanged and is reported.
 						if ((1 == jobj.getInt("state"))) {
 							List<Map<String, String>> mCurrentList = JsonToListMap
 									.getListMapNotity(jobj);
@@ -322,16 +321,19 @@ public class NotifyActivity extends BaseActivity implements View.OnClickListener
 							mList.addAll(mList.size(), mCurrentList);
 							baseAdapter.notifyDataSetChanged();
 							onLoad(xlistView);
+						} else {
+							Toast.makeText(NotifyActivity.this, "数据获取失败...", Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(NotifyActivity.this, "数据获取失败...", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-				// Failure only hides the spinner, with no message to the user.
 				progressBar.setVisibility(ProgressBar.GONE);
+				Toast.makeText(NotifyActivity.this, "数据获取失败...", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

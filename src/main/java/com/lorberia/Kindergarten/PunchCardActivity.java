@@ -179,6 +179,10 @@ public class PunchCardActivity extends BaseActivity implements XListView.IXListV
                         mList.addAll(mList.size(),result);
                     }
                 } else {
+                    // The page that brought nothing is asked for again by the next load-more.
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                     if (JsonFormater.ERROR_STATE_VALUE == 1) {
                         Toast.makeText(PunchCardActivity.this, "数据获取失败...",
                                 Toast.LENGTH_SHORT).show();
@@ -193,6 +197,9 @@ public class PunchCardActivity extends BaseActivity implements XListView.IXListV
                 Log.e(TAG, "version1GetCardRecode:" + error.toString());
                 disDialog();
                 Toast.makeText(PunchCardActivity.this, "数据获取失败...", Toast.LENGTH_SHORT).show();
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 onLoad();
             }
         });

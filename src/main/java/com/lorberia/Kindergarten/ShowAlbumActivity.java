@@ -189,6 +189,7 @@ public class ShowAlbumActivity extends BaseActivity implements PullToRefreshBase
 				mMap.put("_data", data);
 				mList.add(mMap);
 			}
+			cursor.close();
 			return mList;
 		}
 		
@@ -197,10 +198,12 @@ public class ShowAlbumActivity extends BaseActivity implements PullToRefreshBase
 			super.onPostExecute(result);
 			System.out.println("result "+result.size());
 			
-			// Page 1 replaces the list, both on first load and on pull-down; later pages are
-			// appended to what is already shown.
+			// Page 1 replaces the list and the choice made in it, both on first load and on
+			// pull-down; later pages are appended to what is already shown.
 			if(pageIndex==1){
 				mListItems.clear();
+				mChooseList.clear();
+				chooseSize = 0;
 			}
 			mListItems.addAll(mListItems.size(), result);
 			adapter.notifyDataSetChanged();//刷新界面
@@ -219,9 +222,9 @@ public class ShowAlbumActivity extends BaseActivity implements PullToRefreshBase
 		BitmapFactory.decodeFile(path, o);
 		int width_tmp = o.outWidth, height_tmp = o.outHeight;
 		int scale = 1;
-		// Scaling follows the longer side. A 3000x2000 image with maxWidth 640 gives 3000 / 640 =
-		// 4, which decodes at about 750x500.
-		if (width_tmp > height_tmp && width_tmp > maxWidth) { // 如果宽度大的话根据宽度固定大小缩放
+		// Scaling follows the longer side, the width for a square. A 3000x2000 image with maxWidth
+		// 640 gives 3000 / 640 = 4, which decodes at about 750x500.
+		if (width_tmp >= height_tmp && width_tmp > maxWidth) { // 如果宽度大的话根据宽度固定大小缩放
 			scale = o.outWidth / maxWidth;
 		} else if (width_tmp < height_tmp && height_tmp > maxHeight) { // 如果高度高的话根据高度固定大小缩放
 			scale = o.outHeight / maxHeight;
@@ -279,8 +282,8 @@ public class ShowAlbumActivity extends BaseActivity implements PullToRefreshBase
 					File fJpeg = new File(ParameterUtil.saveImgTempPath
 							+ imageNameJpeg);
 					
-					// path is set before the large file is written, so a failed write still
-					// returns this path.
+					// path is set before the large file is written; a failed write returns an empty
+					// path instead.
 					path=fJpeg.getAbsolutePath();
 					
 					try {
@@ -290,8 +293,10 @@ public class ShowAlbumActivity extends BaseActivity implements PullToRefreshBase
 						outStreamJpeg.close();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						return "";
 					} catch (IOException e) {
 						e.printStackTrace();
+						return "";
 					}
 					
 					

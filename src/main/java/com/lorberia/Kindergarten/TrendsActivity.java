@@ -123,14 +123,14 @@ public class TrendsActivity extends BaseActivity implements View.OnClickListener
 
 	private void loadLocalData() {
 		createDialog("请稍后...");
-    	String result = getPrivateXml("trendslocallist",getTrendslocal(),"0");
+    	String result = getPrivateXml("trendslocallist",getTrendslocal(dataType),"0");
     	if (result.length() > 10) {
     		try {
     			JSONObject jobj = new JSONObject(result);
     			System.out.println(jobj);
     			
-				getmList().addAll(0,JsonFormater.trendsJsonToList(jobj.toString()));
-				getAdapter().notifyDataSetChanged();
+				getmList(dataType).addAll(0,JsonFormater.trendsJsonToList(jobj.toString()));
+				getAdapter(dataType).notifyDataSetChanged();
 				
 				dialog.dismiss();
     		} catch (Exception e) {
@@ -148,7 +148,7 @@ public class TrendsActivity extends BaseActivity implements View.OnClickListener
 		case R.id.trend_title1:
 			onclickSlideTopStyle(1);
 			dataType = "0";
-			if (getmList().size() == 0) {
+			if (getmList(dataType).size() == 0) {
 				loadLocalData();
 	    		loadData(dataType);
 			}
@@ -156,7 +156,7 @@ public class TrendsActivity extends BaseActivity implements View.OnClickListener
 		case R.id.trend_title2:
 			onclickSlideTopStyle(2);
 			dataType = "1";
-			if (getmList().size() == 0) {
+			if (getmList(dataType).size() == 0) {
 				loadLocalData();
 	    		loadData(dataType);
 			}
@@ -164,7 +164,7 @@ public class TrendsActivity extends BaseActivity implements View.OnClickListener
 		case R.id.trend_title3:
 			onclickSlideTopStyle(3);
 			dataType = "2";
-			if (getmList().size() == 0) {
+			if (getmList(dataType).size() == 0) {
 				loadLocalData();
 	    		loadData(dataType);
 			}
@@ -207,7 +207,7 @@ public class TrendsActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Map<String, String> mMap = getmList().get(position - 1);
+		Map<String, String> mMap = getmList(dataType).get(position - 1);
 		if ((mMap.get(TrendsBean.key_iDataType).equals("3") || mMap.get(TrendsBean.key_iDataType).equals("2"))
 				&& !mMap.get(TrendsBean.key_iAuthorID).equals(userid)) {
 			dialogLeaveClick(mMap);
@@ -246,13 +246,13 @@ public class TrendsActivity extends BaseActivity implements View.OnClickListener
 		new LoadAsyncTask(dataType).execute();
 	}
 	
-	private void onLoad() {
+	private void onLoad(String dataType) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日  HH:mm");
 		String date = format.format(new Date());
 		
-		getXlistView().stopRefresh();
-		getXlistView().stopLoadMore();
-		getXlistView().setRefreshTime("刚刚"+date);
+		getXlistView(dataType).stopRefresh();
+		getXlistView(dataType).stopLoadMore();
+		getXlistView(dataType).setRefreshTime("刚刚"+date);
 	}
 	
 	class LoadAsyncTask extends  AsyncTask<Void, Void, List<Map<String,String>>> {
@@ -270,13 +270,13 @@ public class TrendsActivity extends BaseActivity implements View.OnClickListener
 	            JSONObject jsonObject = new JSONObject();
 	            jsonObject.put("uid",userid);
 	            jsonObject.put("dataType", dataType);
-	            jsonObject.put("pageIndex", Integer.toString(getPageIndex()));
+	            jsonObject.put("pageIndex", Integer.toString(getPageIndex(dataType)));
 	            jsonObject.put("pageSize", "20");
 	            paramList.add(jsonObject.toString());
 	            String strResult = ServiceUtil.getServiceXML(ParameterUtil.webServiceUrl, ParameterUtil.webWs_userInfo, "version1GetTrendsByType", paramList, TrendsActivity.this);
 	            result = JsonFormater.divisionStr(strResult);
-	            if (getPageIndex() == 1 && result != null) {
-	            	setPrivateXml("trendslocallist",getTrendslocal(), result.toString());
+	            if (getPageIndex(dataType) == 1 && result != null) {
+	            	setPrivateXml("trendslocallist",getTrendslocal(dataType), result.toString());
 				}
 	            
 	            mList = JsonFormater.trendsJsonToList(result);
@@ -296,21 +296,21 @@ public class TrendsActivity extends BaseActivity implements View.OnClickListener
 	        	dialog.dismiss();
 			}
 	        if (result != null) {
-	        	if (getPageIndex() == 1) {
-					getmList().clear();
+	        	if (getPageIndex(dataType) == 1) {
+					getmList(dataType).clear();
 				}
-	        	if (getmList().isEmpty()) {
-					getmList().addAll(0, result);
+	        	if (getmList(dataType).isEmpty()) {
+					getmList(dataType).addAll(0, result);
 				} else {
-					getmList().addAll(getmList().size(), result);
+					getmList(dataType).addAll(getmList(dataType).size(), result);
 				}
 			} else {
 	            if (JsonFormater.ERROR_STATE_VALUE == 1) {
             			Toast.makeText(TrendsActivity.this, "数据获取失败...", Toast.LENGTH_SHORT).show();
 				}
 			}
-	        getAdapter().notifyDataSetChanged();
-			onLoad();
+	        getAdapter(dataType).notifyDataSetChanged();
+			onLoad(dataType);
 		}
 		
 	}
@@ -409,7 +409,7 @@ public class TrendsActivity extends BaseActivity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUESTCODE && resultCode == Activity.RESULT_OK) {
-			loadData(dataType);
+			onRefresh();
 		}
 	}
     
@@ -424,20 +424,20 @@ public class TrendsActivity extends BaseActivity implements View.OnClickListener
         return super.onKeyDown(kCode, kEvent);
     }
     
-    private int getPageIndex(){
+    private int getPageIndex(String dataType){
     	return "0".equals(dataType) ? pageIndex1:"1".equals(dataType) ? pageIndex2:"2".equals(dataType) ? pageIndex3 : 1;
     }
-    private TrendsAdapter getAdapter(){
+    private TrendsAdapter getAdapter(String dataType){
     	return "0".equals(dataType) ? adapter1:"1".equals(dataType) ? adapter2:"2".equals(dataType) ? adapter3 : adapter1;
     }
-    private List<Map<String, String>> getmList (){
+    private List<Map<String, String>> getmList (String dataType){
     	return "0".equals(dataType) ? mList1:"1".equals(dataType) ? mList2:"2".equals(dataType) ? mList3 : mList1;
     }
-    private XListView getXlistView() {
+    private XListView getXlistView(String dataType) {
 		return "0".equals(dataType) ? trend_xlistview1:"1".equals(dataType) ? trend_xlistview2:"2".equals(dataType) ? trend_xlistview3 : trend_xlistview1;
 	}
     
-    private String getTrendslocal() {
+    private String getTrendslocal(String dataType) {
 		return "0".equals(dataType) ? userid+"trendslocal1":"1".equals(dataType) ? userid+"trendslocal2":"2".equals(dataType) ? userid+"trendslocal3" : "trendslocal1";
 	}
     

@@ -99,6 +99,24 @@ public class PostTest extends ServerTest {
 	}
 
 	@Test
+	public void squareCameraPictureIsScaledDown() throws Exception {
+		CreateChoiceActivity choice = Robolectric.setupActivity(CreateChoiceActivity.class);
+		choice.findViewById(R.id.btn_camera).performClick();
+		ShadowActivity shadow = shadowOf(choice);
+		Intent camera = shadow.getNextStartedActivityForResult().intent;
+		File taken = new File(((Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+		taken.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(taken);
+		Bitmap.createBitmap(1280, 1280, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadow.receiveResult(camera, Activity.RESULT_OK, null);
+		android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		android.graphics.BitmapFactory.decodeFile(shadow.getNextStartedActivity().getStringExtra("picPath"), bounds);
+		assertEquals(640, bounds.outWidth);
+	}
+
+	@Test
 	public void albumPickerPagesAndLimitsTheChoiceToEight() throws Exception {
 		Images images = Robolectric.setupContentProvider(Images.class, "media");
 		for (int i = 0; i < 25; i++) {
@@ -129,6 +147,28 @@ public class PostTest extends ServerTest {
 		List<?> compressed = (List<?>) compose.getSerializableExtra("mCompressList");
 		assertEquals(8, compressed.size());
 		assertTrue(new File(compressed.get(0).toString().replace("temp", "tempsmall")).exists());
+	}
+
+	@Test
+	public void albumRefreshDropsTheChoiceItNoLongerShows() throws Exception {
+		Images images = Robolectric.setupContentProvider(Images.class, "media");
+		for (int i = 0; i < 3; i++) {
+			ContentValues row = new ContentValues();
+			row.put("_data", picture(pictures(), "r" + i + ".jpg"));
+			images.insert(null, row);
+		}
+		ShowAlbumActivity album = Robolectric.setupActivity(ShowAlbumActivity.class);
+		PullToRefreshGridView pull = (PullToRefreshGridView) album.findViewById(R.id.pull_refresh_grid);
+		final GridView grid = pull.getRefreshableView();
+		until(() -> grid.getAdapter().getCount() == 3);
+		grid.performItemClick(null, 0, 0);
+		grid.performItemClick(null, 1, 1);
+		pull(pull, 400);
+		until(() -> ((java.util.Map<?, ?>) grid.getAdapter().getItem(0)).get("isChoose") == null);
+		grid.performItemClick(null, 0, 0);
+		album.findViewById(R.id.showAlbum_ok).performClick();
+		until(() -> shadowOf(album).peekNextStartedActivity() != null);
+		assertEquals(1, ((List<?>) shadowOf(album).getNextStartedActivity().getSerializableExtra("mCompressList")).size());
 	}
 
 	private CreateOneActivity compose(String... paths) {

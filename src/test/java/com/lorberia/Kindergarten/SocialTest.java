@@ -139,4 +139,15 @@ public class SocialTest extends ServerTest {
 		assertEquals("1", ((Map<?, ?>) detail.getSerializableExtra("msgData")).get("infoStreamID"));
 		assertTrue(prefs("trendslocallist").getString("1trendslocal1", "").contains("老师好"));
 	}
+
+	@Test
+	public void feedTabSwitchedDuringALoadKeepsEachTabsRows() throws Exception {
+		signIn("2", "0", "10");
+		TrendsActivity feed = Robolectric.buildActivity(TrendsActivity.class).create().get();
+		feed.findViewById(R.id.trend_title3).performClick();
+		final XListView all = (XListView) feed.findViewById(R.id.trends_xlistview1);
+		until(() -> all.getAdapter().getCount() > 2);
+		assertTrue(prefs("trendslocallist").getString("2trendslocal1", "").length() > 10);
+		assertEquals(2, ((XListView) feed.findViewById(R.id.trends_xlistview3)).getAdapter().getCount());
+	}
 }
