@@ -83,23 +83,7 @@ public class PostTest extends ServerTest {
 	}
 
 	@Test
-	public void cameraPictureIsCompressedAndComposed() throws Exception {
-		CreateChoiceActivity choice = Robolectric.setupActivity(CreateChoiceActivity.class);
-		choice.findViewById(R.id.btn_camera).performClick();
-		ShadowActivity shadow = shadowOf(choice);
-		Intent camera = shadow.getNextStartedActivityForResult().intent;
-		File taken = new File(((Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
-		picture(taken.getParentFile(), taken.getName());
-		shadow.receiveResult(camera, Activity.RESULT_OK, null);
-		Intent compose = shadow.getNextStartedActivity();
-		assertEquals("0", compose.getStringExtra("type"));
-		String picPath = compose.getStringExtra("picPath");
-		assertTrue(picPath.startsWith(ParameterUtil.saveImgTempPath) && new File(picPath).exists());
-		assertTrue(new File(picPath.replace("temp", "tempsmall")).exists());
-	}
-
-	@Test
-	public void squareCameraPictureIsScaledDown() throws Exception {
+	public void cameraPictureIsScaledDownCompressedAndComposed() throws Exception {
 		CreateChoiceActivity choice = Robolectric.setupActivity(CreateChoiceActivity.class);
 		choice.findViewById(R.id.btn_camera).performClick();
 		ShadowActivity shadow = shadowOf(choice);
@@ -110,9 +94,14 @@ public class PostTest extends ServerTest {
 		Bitmap.createBitmap(1280, 1280, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		shadow.receiveResult(camera, Activity.RESULT_OK, null);
+		Intent compose = shadow.getNextStartedActivity();
+		assertEquals("0", compose.getStringExtra("type"));
+		String picPath = compose.getStringExtra("picPath");
+		assertTrue(picPath.startsWith(ParameterUtil.saveImgTempPath) && new File(picPath).exists());
+		assertTrue(new File(picPath.replace("temp", "tempsmall")).exists());
 		android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
 		bounds.inJustDecodeBounds = true;
-		android.graphics.BitmapFactory.decodeFile(shadow.getNextStartedActivity().getStringExtra("picPath"), bounds);
+		android.graphics.BitmapFactory.decodeFile(picPath, bounds);
 		assertEquals(640, bounds.outWidth);
 	}
 
