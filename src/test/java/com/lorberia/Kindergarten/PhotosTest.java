@@ -142,7 +142,7 @@ public class PhotosTest extends ServerTest {
 		XListView list = (XListView) detail.findViewById(R.id.detail_xlistview);
 		assertEquals("王老师", text(row(list, 0), R.id.m_author));
 		detail.findViewById(R.id.bottom_more).performClick();
-		until(() -> "评分成功".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> ShadowToast.showedToast("评分成功"));
 		PhotoDetailActivity later = detail("2", "1");
 		later.findViewById(R.id.bottom_more).performClick();
 		assertEquals("您已经赞过了", ShadowToast.getTextOfLatestToast());

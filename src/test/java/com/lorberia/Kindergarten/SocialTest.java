@@ -148,6 +148,8 @@ public class SocialTest extends ServerTest {
 		final XListView all = (XListView) feed.findViewById(R.id.trends_xlistview1);
 		until(() -> all.getAdapter().getCount() > 2);
 		assertTrue(prefs("trendslocallist").getString("2trendslocal1", "").length() > 10);
-		assertEquals(2, ((XListView) feed.findViewById(R.id.trends_xlistview3)).getAdapter().getCount());
+		final XListView messages = (XListView) feed.findViewById(R.id.trends_xlistview3);
+		until(() -> text(messages, R.id.xlistview_header_time).startsWith("刚刚"));
+		assertEquals(2, messages.getAdapter().getCount());
 	}
 }

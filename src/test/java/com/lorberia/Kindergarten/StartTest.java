@@ -241,7 +241,8 @@ public class StartTest extends ServerTest {
 		assertEquals("1", prefs("G_state").getString("g_code", ""));
 		settings.findViewById(R.id.settings_clearfile).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		until(() -> "".equals(prefs("classesPageOneData").getString("10data", "x")));
+		until(() -> "删除成功...".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", prefs("classesPageOneData").getString("10data", "x"));
 		int[] rows = { R.id.settings_userinfo, R.id.ll_userManager, R.id.settings_sendlist, R.id.settings_remindsets, R.id.settings_about };
 		Class<?>[] screens = { SetsUserInfoActivity.class, AccountManagementActivity.class, QueueActivity.class,
 				PushManagerActivity.class, SetsAboutWeActivity.class };
