@@ -105,14 +105,20 @@ public class PostTest extends ServerTest {
 		assertEquals(640, bounds.outWidth);
 	}
 
-	@Test
-	public void albumPickerPagesAndLimitsTheChoiceToEight() throws Exception {
+	/** The device's image store, holding count pictures named prefix0.jpg and up. */
+	private static Images images(String prefix, int count) throws Exception {
 		Images images = Robolectric.setupContentProvider(Images.class, "media");
-		for (int i = 0; i < 25; i++) {
+		for (int i = 0; i < count; i++) {
 			ContentValues row = new ContentValues();
-			row.put("_data", picture(pictures(), "p" + i + ".jpg"));
+			row.put("_data", picture(pictures(), prefix + i + ".jpg"));
 			images.insert(null, row);
 		}
+		return images;
+	}
+
+	@Test
+	public void albumPickerPagesAndLimitsTheChoiceToEight() throws Exception {
+		Images images = images("p", 25);
 		ContentValues own = new ContentValues();
 		own.put("_data", picture(new File(ParameterUtil.saveImgTempPath), "own.jpg"));
 		images.insert(null, own);
@@ -140,12 +146,7 @@ public class PostTest extends ServerTest {
 
 	@Test
 	public void albumRefreshDropsTheChoiceItNoLongerShows() throws Exception {
-		Images images = Robolectric.setupContentProvider(Images.class, "media");
-		for (int i = 0; i < 3; i++) {
-			ContentValues row = new ContentValues();
-			row.put("_data", picture(pictures(), "r" + i + ".jpg"));
-			images.insert(null, row);
-		}
+		images("r", 3);
 		ShowAlbumActivity album = Robolectric.setupActivity(ShowAlbumActivity.class);
 		PullToRefreshGridView pull = (PullToRefreshGridView) album.findViewById(R.id.pull_refresh_grid);
 		final GridView grid = pull.getRefreshableView();

@@ -17,12 +17,18 @@ public class SettingsScreensTest extends ServerTest {
 		assertEquals("版本：V1.0", text(about, R.id.tv_version));
 	}
 
+	/** Opens the password screen as user uid and submits pwd. */
+	private UpdatePasswordActivity submitPassword(String uid, String pwd) {
+		signIn(uid, "0", "10");
+		UpdatePasswordActivity screen = Robolectric.setupActivity(UpdatePasswordActivity.class);
+		((EditText) screen.findViewById(R.id.password)).setText(pwd);
+		screen.findViewById(R.id.top_send).performClick();
+		return screen;
+	}
+
 	@Test
 	public void changedPasswordIsStoredOnTheServer() throws Exception {
-		signIn("2", "0", "10");
-		final UpdatePasswordActivity screen = Robolectric.setupActivity(UpdatePasswordActivity.class);
-		((EditText) screen.findViewById(R.id.password)).setText("654321");
-		screen.findViewById(R.id.top_send).performClick();
+		submitPassword("2", "654321");
 		until(() -> "密码修改成功...".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("654321", server.user("2").getString("pwd"));
 		assertFalse(server.requests.toString().contains("654321"));
@@ -30,19 +36,13 @@ public class SettingsScreensTest extends ServerTest {
 
 	@Test
 	public void refusedPasswordChangeIsReported() throws Exception {
-		signIn("9", "0", "10");
-		UpdatePasswordActivity screen = Robolectric.setupActivity(UpdatePasswordActivity.class);
-		((EditText) screen.findViewById(R.id.password)).setText("654321");
-		screen.findViewById(R.id.top_send).performClick();
+		submitPassword("9", "654321");
 		until(() -> "密码修改失败...".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
 	public void blankPasswordIsNotSent() throws Exception {
-		signIn("2", "0", "10");
-		UpdatePasswordActivity screen = Robolectric.setupActivity(UpdatePasswordActivity.class);
-		((EditText) screen.findViewById(R.id.password)).setText("  ");
-		screen.findViewById(R.id.top_send).performClick();
+		UpdatePasswordActivity screen = submitPassword("2", "  ");
 		assertEquals("新密码不能为空！", ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.dialog == null);
 		assertEquals("123456", server.user("2").getString("pwd"));
