@@ -157,8 +157,7 @@ public class ChoiceMyFriendsActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Map<String, String> mMap = (Map<String, String>) mListAll
-				.get(position);
+		Map<String, String> mMap = mListAll.get(position);
 		// Rows with checkedType "0" are not toggled. They only set opUid and niCheng, which the
 		// confirm button overwrites anyway.
 		if ("0".equals(mMap.get("checkedType"))) {

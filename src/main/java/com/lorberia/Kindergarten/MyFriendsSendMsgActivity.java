@@ -213,15 +213,15 @@ public class MyFriendsSendMsgActivity extends BaseActivity implements View.OnCli
 					// A parsed reply whose state is not 1 shows no toast and keeps the screen
 					// open.
 					if ((1 == jsonObject.getInt("state"))) {
-						Toast.makeText(MyFriendsSendMsgActivity.this, "消息发送成功", 0).show();
+						Toast.makeText(MyFriendsSendMsgActivity.this, "消息发送成功", Toast.LENGTH_SHORT).show();
 						finish();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(MyFriendsSendMsgActivity.this, "消息发送失败", 0).show();
+					Toast.makeText(MyFriendsSendMsgActivity.this, "消息发送失败", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(MyFriendsSendMsgActivity.this, "消息发送失败", 0).show();
+				Toast.makeText(MyFriendsSendMsgActivity.this, "消息发送失败", Toast.LENGTH_SHORT).show();
 			}
 			if (dialog != null) {
 				dialog.dismiss();
@@ -271,7 +271,7 @@ public class MyFriendsSendMsgActivity extends BaseActivity implements View.OnCli
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					if ((1 == jsonObject.getInt("state"))) {
-						Toast.makeText(MyFriendsSendMsgActivity.this, "发送成功", 0).show();
+						Toast.makeText(MyFriendsSendMsgActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
 						// The result intent tells the caller the comment went through so it can
 						// refresh.
 						Intent intent = new Intent(MyFriendsSendMsgActivity.this,PhotoDetailActivity.class);
@@ -280,10 +280,10 @@ public class MyFriendsSendMsgActivity extends BaseActivity implements View.OnCli
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(MyFriendsSendMsgActivity.this, "发送失败", 0).show();
+					Toast.makeText(MyFriendsSendMsgActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(MyFriendsSendMsgActivity.this, "发送失败", 0).show();
+				Toast.makeText(MyFriendsSendMsgActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 			}
 			if (dialog != null) {
 				dialog.dismiss();

@@ -798,7 +798,7 @@ public class MyPhotoActivity extends BaseActivity implements
 						for (Map<String, String> map : list) {
 							mMap = new HashMap<String, String>();
 							mMap.put("infoStreamID",
-									(String) map.get(PhotoBean.infoStreamID));
+									map.get(PhotoBean.infoStreamID));
 							mMap.put("fileUrl", map.get(
 									PhotoBean.fileUrl).replace("timenoteImage",
 									"detailImage"));

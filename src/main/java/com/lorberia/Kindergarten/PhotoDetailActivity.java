@@ -315,7 +315,7 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 				pageIndex = 1;
 				new CommentAsyncTask().execute();
 			} 
-		}else if(2==requestCode){
+		}else if(REQUESTSTATE2==requestCode){
 			// The gallery can return a different photo. Its msgData replaces the current one, the
 			// list is cleared, and the whole detail is fetched again.
 			if(resultCode==RESULT_OK){

@@ -155,7 +155,7 @@ public class SetsUserInfoActivity extends BaseActivity
 	public void onCheckedChanged(CompoundButton buttonView,
 			boolean isChecked) {
 		// Shows the checked state as the text "true" or "false".
-		Toast.makeText(this, isChecked+"", 0).show();
+		Toast.makeText(this, isChecked+"", Toast.LENGTH_SHORT).show();
 	}
 
 	
@@ -499,9 +499,9 @@ public class SetsUserInfoActivity extends BaseActivity
 								// under the account file.
 								refreshCount = (Integer.parseInt(refreshCount) + 1) + "";
 								setPrivateXml(ParameterUtil.CUR_ACCOUNT_MANAGEMENT_XML,"refreshCount",refreshCount);
-								Toast.makeText(SetsUserInfoActivity.this, "上传头像成功..."					, 0).show();
+								Toast.makeText(SetsUserInfoActivity.this, "上传头像成功..."					, Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(SetsUserInfoActivity.this, "上传头像失败..."					, 0).show();
+								Toast.makeText(SetsUserInfoActivity.this, "上传头像失败..."					, Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -562,9 +562,9 @@ public class SetsUserInfoActivity extends BaseActivity
 					// value); it is raised by one and saved so later loads use the new head image.
 					refreshCount = (Integer.parseInt(refreshCount) + 1) + "";
 					setPrivateXml(ParameterUtil.CUR_ACCOUNT_MANAGEMENT_XML,"refreshCount",refreshCount);
-					Toast.makeText(SetsUserInfoActivity.this, "上传头像成功..."					, 0).show();
+					Toast.makeText(SetsUserInfoActivity.this, "上传头像成功..."					, Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(SetsUserInfoActivity.this, "上传头像失败..."					, 0).show();
+					Toast.makeText(SetsUserInfoActivity.this, "上传头像失败..."					, Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

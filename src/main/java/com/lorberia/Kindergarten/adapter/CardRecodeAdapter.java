@@ -69,8 +69,7 @@ public class CardRecodeAdapter extends BaseAdapter {
 
 		// Calendar.MONTH is 0-based, so March (2) is shown as "3月".
 		viewWapper.getTv_month().setText(
-				new StringBuilder().append(String.valueOf(cal.get(Calendar.MONTH) + 1)).append(
-						"月").toString());
+				(cal.get(Calendar.MONTH) + 1) + "月");
 
 		// DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting 1 indexes the array from Sunday; 3
 		// (Tuesday) gives index 2, "星期二".

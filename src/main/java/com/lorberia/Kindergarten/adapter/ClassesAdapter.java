@@ -117,7 +117,7 @@ public class ClassesAdapter extends BaseAdapter {
 		int inDate = Integer.parseInt(date);
 
 		viewWapper.getPersonTvMonth().setText(
-				new StringBuilder(String.valueOf(month)).append("月").toString());
+				month + "月");
 		TextView tvData = viewWapper.getPersonTvData();
 		// Colour is reset first because the row may be recycled from a highlighted date.
 		tvData.setTextColor(cearCsl);
@@ -290,19 +290,16 @@ public class ClassesAdapter extends BaseAdapter {
 				if (!userImgDir.exists()) {
 					userImgDir.mkdirs();
 				}
-				File userClassImgDir = new File(new StringBuilder(localPath)
-						.append(cutUrl[6]).toString());
+				File userClassImgDir = new File(localPath + cutUrl[6]);
 				if (!userClassImgDir.exists()) {
 					userClassImgDir.mkdir();
 				}
 
 				FileUtils fu = new FileUtils();
 				// The file is written directly under localPath, not in the subfolder made above.
-				fu.downloadIs(strb.toString(), new StringBuilder(localPath)
-						.append(cutUrl[7]).toString());
+				fu.downloadIs(strb.toString(), localPath + cutUrl[7]);
 				drawable = new BitmapDrawable(BitmapFactory
-						.decodeFile(new StringBuilder(localPath).append(
-								cutUrl[7]).toString()));
+						.decodeFile(localPath + cutUrl[7]));
 				// A file that is missing or does not decode is not cached, so a later bind tries again.
 				if (((BitmapDrawable) drawable).getBitmap() == null) {
 					return null;
@@ -310,8 +307,7 @@ public class ClassesAdapter extends BaseAdapter {
 				// The cache key is localPath plus the file name, the same form as imageUrl in
 				// loadDrawable, so later lookups hit.
 				imageCache.put(
-						new StringBuilder(localPath).append(cutUrl[7])
-								.toString(), new SoftReference<Drawable>(
+						localPath + cutUrl[7], new SoftReference<Drawable>(
 								drawable));
 			} catch (Exception e) {
 				SystemOut.println("loadHeadImg读取网上图片异常:" + e.getMessage());

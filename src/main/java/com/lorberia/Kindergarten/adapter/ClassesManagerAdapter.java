@@ -96,7 +96,7 @@ public class ClassesManagerAdapter extends BaseAdapter {
 
 		public View get_view() {
 			if (_view == null) {
-				_view = (View) view.findViewById(R.id._view);
+				_view = view.findViewById(R.id._view);
 			}
 			return _view;
 		}

@@ -78,8 +78,8 @@ public class PhotoAdapter extends BaseAdapter {
 		// month in the date key.
 		caMonth = calendar.get(Calendar.MONTH);
 		caDay = calendar.get(Calendar.DAY_OF_MONTH);
-		csl = (ColorStateList) context.getResources().getColorStateList(R.color.light_blue);
-		cearCsl = (ColorStateList) context.getResources().getColorStateList(R.color.clear_color);
+		csl = context.getResources().getColorStateList(R.color.light_blue);
+		cearCsl = context.getResources().getColorStateList(R.color.clear_color);
 	}
 	
 	@Override

@@ -99,7 +99,7 @@ public class SchoolAdapter extends BaseAdapter{
 				String head = mMap.get(PhotoBean.fileUrl);
 				// The local cache path is the list image directory plus the file name after the
 				// last '/' of the file URL.
-				String imageUrl = new StringBuilder(String.valueOf(ParameterUtil.listImg)).append(head.substring(head.lastIndexOf("/") + 1,head.length())).toString();
+				String imageUrl = ParameterUtil.listImg + head.substring(head.lastIndexOf("/") + 1,head.length());
 
 				if (i == 0) {
 					params.setMargins(0, 0, tempw, 0);
@@ -232,22 +232,22 @@ public class SchoolAdapter extends BaseAdapter{
 					userImgDir.mkdirs();
 				}
 				
-				File userClassImgDir = new File(new StringBuilder(String.valueOf(localPath)).append(ss[6]).toString());
+				File userClassImgDir = new File(localPath + ss[6]);
 				if (!userClassImgDir.exists()) {
 					userClassImgDir.mkdir();
 				}
 				
 				FileUtils fu = new FileUtils();
-				fu.downloadIs(strb.toString(),new StringBuilder(String.valueOf(localPath)).append(ss[7]).toString());
+				fu.downloadIs(strb.toString(),localPath + ss[7]);
 				
 				//从新加载到UI上
-				drawable = new BitmapDrawable(BitmapFactory.decodeFile(new StringBuilder(String.valueOf(localPath)).append(ss[7]).toString()));
+				drawable = new BitmapDrawable(BitmapFactory.decodeFile(localPath + ss[7]));
 				// A file that is missing or does not decode is not cached, so a later bind tries again.
 				if (((BitmapDrawable) drawable).getBitmap() == null) {
 					return null;
 				}
 				//添加缓存
-				imageCache.put(new StringBuilder(String.valueOf(localPath)).append(ss[7]).toString(), new SoftReference<Drawable>(drawable));
+				imageCache.put(localPath + ss[7], new SoftReference<Drawable>(drawable));
 				
 			}catch (Exception e) {
 				// On failure the exception is only logged, and null is returned so the image is

@@ -147,7 +147,7 @@ public class TrendsAdapter extends BaseAdapter{
 			trend_iv1.setImageResource(R.drawable.friend_head);
 			// The head image URL follows the pattern headUrl + "upload/" + id +
 			// "/header/header48x48.jpg".
-			FileUtils.loadHeadImg(context,ParameterUtil.userHeadImg,trend_iv1,new StringBuilder(String.valueOf(ParameterUtil.headUrl)).append("upload/").append(userid).append("/header/header48x48.jpg").toString(),refreshCount,1,userid);
+			FileUtils.loadHeadImg(context,ParameterUtil.userHeadImg,trend_iv1,ParameterUtil.headUrl + "upload/" + userid + "/header/header48x48.jpg",refreshCount,1,userid);
 			
 		} else {
 			//非我的动态
@@ -168,7 +168,7 @@ public class TrendsAdapter extends BaseAdapter{
 			trend_tv_reply.setVisibility(View.GONE);
 			
 			trend_tv_nameYou.setText(mMap.get(TrendsBean.key_AuthorName)+typeName+mMap.get(TrendsBean.key_iContent)+" "); //名字
-			FileUtils.loadHeadImg(context,ParameterUtil.userHeadImg,trend_iv,new StringBuilder(String.valueOf(ParameterUtil.headUrl)).append("upload/").append(mMap.get(TrendsBean.key_AuthorID)).append("/header/header48x48.jpg").toString(),mMap.get(TrendsBean.key_refreshCount),1,mMap.get(TrendsBean.key_AuthorID));
+			FileUtils.loadHeadImg(context,ParameterUtil.userHeadImg,trend_iv,ParameterUtil.headUrl + "upload/" + mMap.get(TrendsBean.key_AuthorID) + "/header/header48x48.jpg",mMap.get(TrendsBean.key_refreshCount),1,mMap.get(TrendsBean.key_AuthorID));
 		}
 		return view;
 	}
@@ -336,12 +336,12 @@ public class TrendsAdapter extends BaseAdapter{
 				}
 				
 				FileUtils fu = new FileUtils();
-				fu.downloadIs(strb.toString(),new StringBuilder(String.valueOf(localPath)).append(path).toString());
+				fu.downloadIs(strb.toString(),localPath + path);
 				
 				//从新加载到UI上
-				bitmap = BitmapFactory.decodeFile(new StringBuilder(String.valueOf(localPath)).append(path).toString());
+				bitmap = BitmapFactory.decodeFile(localPath + path);
 				//添加缓存
-				imageCache.put(new StringBuilder(String.valueOf(localPath)).append(path).toString(), new SoftReference<Bitmap>(bitmap));
+				imageCache.put(localPath + path, new SoftReference<Bitmap>(bitmap));
 				
 			}catch (Exception e) {
 				SystemOut.println("loadHeadImg读取网上图片异常:" + e.getMessage());

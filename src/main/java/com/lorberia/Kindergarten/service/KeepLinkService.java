@@ -129,7 +129,7 @@ public class KeepLinkService extends Service {
 	public boolean setPrivateXml(String filename, String fileItem, String parameter) {
 	    boolean flag = false;
 	    try {
-	        SharedPreferences cache = getSharedPreferences(filename, 0);
+	        SharedPreferences cache = getSharedPreferences(filename, Context.MODE_PRIVATE);
 	        SharedPreferences.Editor Ads = cache.edit();
 	        Ads.putString(fileItem, parameter);
 	        Ads.commit();
