@@ -20,6 +20,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lorberia.Kindergarten.api.ApiClient;
+import com.lorberia.Kindergarten.extend.StatusCode;
 import com.lorberia.Kindergarten.service.ServiceUtils;
 import com.lorberia.Kindergarten.util.AppUtils;
 import com.lorberia.Kindergarten.util.JsonFormater;
@@ -120,7 +121,7 @@ public class AccountLoginActivity extends BaseActivity implements View.OnClickLi
 				Log.e(TAG, "login result:"+new String(responseBody));
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					if(jsonObject.getInt("state") == 1){//登录成功
+					if(jsonObject.getInt("state") == StatusCode.SUCCEED){//登录成功
 						setPrivateXml(ParameterUtil.CUR_ACCOUNT_SN_XML, "sn", jsonObject.getString("sn"));
 						ServiceUtils.startKeepLinkService(AccountLoginActivity.this);
 						JSONObject jsonObjectData = new JSONObject(jsonObject.getString("data"));
@@ -217,7 +218,7 @@ public class AccountLoginActivity extends BaseActivity implements View.OnClickLi
 			if(result!=null){
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					if(jsonObject.getInt("state") == 1){//登录成功
+					if(jsonObject.getInt("state") == StatusCode.SUCCEED){//登录成功
 						JSONObject jsonObjectData = new JSONObject(jsonObject.getString("data"));
 						setPrivateXml(ParameterUtil.CUR_ACCOUNT_MANAGEMENT_XML, "account", accountStr);
 						setPrivateXml(ParameterUtil.CUR_ACCOUNT_MANAGEMENT_XML, "pwd", pwdStr);

@@ -26,6 +26,7 @@ import com.loopj.android.http.RequestParams;
 import com.lorberia.Kindergarten.adapter.RecentAdapter;
 import com.lorberia.Kindergarten.api.ApiClient;
 import com.lorberia.Kindergarten.bean.RecentItem;
+import com.lorberia.Kindergarten.extend.StatusCode;
 import com.lorberia.Kindergarten.service.ServiceUtils;
 import com.lorberia.Kindergarten.util.AppUtils;
 import com.lorberia.Kindergarten.util.JsonFormater;
@@ -247,7 +248,7 @@ public class AccountManagementActivity extends BaseActivity implements
 
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					if (jsonObject.getInt("state") == 1) {
+					if (jsonObject.getInt("state") == StatusCode.SUCCEED) {
 						setPrivateXml(ParameterUtil.CUR_ACCOUNT_SN_XML, "sn", jsonObject.getString("sn"));
 						ServiceUtils.startKeepLinkService(AccountManagementActivity.this);
 						JSONObject jsonObjectData = new JSONObject(
@@ -375,7 +376,7 @@ public class AccountManagementActivity extends BaseActivity implements
 			if (result != null) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					if (jsonObject.getInt("state") == 1) {
+					if (jsonObject.getInt("state") == StatusCode.SUCCEED) {
 						JSONObject jsonObjectData = new JSONObject(
 								jsonObject.getString("data"));
 						// 账号

@@ -34,6 +34,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lorberia.Kindergarten.adapter.ViewPageAdapter;
 import com.lorberia.Kindergarten.api.ApiClient;
+import com.lorberia.Kindergarten.extend.StatusCode;
 import com.lorberia.Kindergarten.util.DateTimeHelper;
 import com.lorberia.Kindergarten.util.FileUtils;
 import com.lorberia.Kindergarten.util.JsonFormater;
@@ -464,7 +465,7 @@ public class KindergartenActivity extends BaseActivity implements View.OnClickLi
 			if (result != null) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					if (jsonObject.getInt("state") == 1) {
+					if (jsonObject.getInt("state") == StatusCode.SUCCEED) {
 						refreshCount = jsonObject.getInt("refreshCount")+"";
 						KindergartenActivity.this.setPrivateXml(
 								ParameterUtil.CUR_ACCOUNT_MANAGEMENT_XML,
@@ -536,7 +537,7 @@ public class KindergartenActivity extends BaseActivity implements View.OnClickLi
 				if (result != null) {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
-						if (jsonObject.getInt("state") == 1) {
+						if (jsonObject.getInt("state") == StatusCode.SUCCEED) {
 							// refreshCount is written both to the field and to the account
 							// preferences. onResume and initDate read it back from the preferences
 							// when reloading the head image.
@@ -648,7 +649,7 @@ public class KindergartenActivity extends BaseActivity implements View.OnClickLi
 			try {
 			if (result != null) {
 				JSONObject jsonObject = new JSONObject(result);
-				if (jsonObject.getInt("state") == 1) {
+				if (jsonObject.getInt("state") == StatusCode.SUCCEED) {
 						String SchoolID = jsonObject.getString("SchoolID");
 						String SchoolName = jsonObject.getString("SchoolName");
 						
@@ -702,7 +703,7 @@ public class KindergartenActivity extends BaseActivity implements View.OnClickLi
 				try {
 					if (result != null) {
 						JSONObject jsonObject = new JSONObject(result);
-						if (jsonObject.getInt("state") == 1) {
+						if (jsonObject.getInt("state") == StatusCode.SUCCEED) {
 								String SchoolID = jsonObject.getString("SchoolID");
 								String SchoolName = jsonObject.getString("SchoolName");
 								

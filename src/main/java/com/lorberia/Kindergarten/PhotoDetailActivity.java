@@ -28,6 +28,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.lorberia.Kindergarten.adapter.DetailAdatper;
+import com.lorberia.Kindergarten.extend.StatusCode;
 import com.lorberia.Kindergarten.util.DataSave;
 import com.lorberia.Kindergarten.util.ImageUtils;
 import com.lorberia.Kindergarten.util.JsonFormater;
@@ -500,7 +501,7 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 			if (result != null) {
 				try {
 					JSONObject jobj=new JSONObject(result);
-					if (jobj.getInt("state") == 1) {
+					if (jobj.getInt("state") == StatusCode.SUCCEED) {
 						// The like is marked locally before the comments reload, so a second tap
 						// on the button shows the "already liked" toast instead of sending again.
 						mMap.put("gradeState", "1");
@@ -804,7 +805,7 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 				try {
 					JSONObject jobj=new JSONObject(result);
 					// Any state other than 1 shows no message at all.
-					if (jobj.getInt("state") == 1) {
+					if (jobj.getInt("state") == StatusCode.SUCCEED) {
 						Toast.makeText(PhotoDetailActivity.this, "收藏成功...", Toast.LENGTH_SHORT)
 								.show();
 					}

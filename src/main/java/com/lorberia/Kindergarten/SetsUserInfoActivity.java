@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lorberia.Kindergarten.api.ApiClient;
+import com.lorberia.Kindergarten.extend.StatusCode;
 import com.lorberia.Kindergarten.util.FileUtils;
 import com.lorberia.Kindergarten.util.ImageUtils;
 import com.lorberia.Kindergarten.util.JsonFormater;
@@ -178,7 +179,7 @@ public class SetsUserInfoActivity extends BaseActivity
 						if (result != null) {
 							try {
 								JSONObject jsonObject = new JSONObject(result);
-								if (jsonObject.getInt("state") == 1) {
+								if (jsonObject.getInt("state") == StatusCode.SUCCEED) {
 									uid = jsonObject.getString("UserID");
 									niCheng = jsonObject.getString("niCheng");
 									UserName = jsonObject.getString("UserName");
@@ -487,7 +488,7 @@ public class SetsUserInfoActivity extends BaseActivity
 						try {
 							JSONObject jsonObject = new JSONObject(new String(arg2));
 							int state = jsonObject.getInt("state");
-							if (state == 1) {
+							if (state == StatusCode.SUCCEED) {
 								
 								File sourceFile = new File(clipPath);
 								if(sourceFile.exists()){
@@ -548,7 +549,7 @@ public class SetsUserInfoActivity extends BaseActivity
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				int state = jsonObject.getInt("state");
-				if (state == 1) {
+				if (state == StatusCode.SUCCEED) {
 					
 					// The local upload file is removed only on state 1, so a failed upload leaves
 					// it at clipPath.
@@ -610,7 +611,7 @@ public class SetsUserInfoActivity extends BaseActivity
 			if (result != null) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					if (jsonObject.getInt("state") == 1) {
+					if (jsonObject.getInt("state") == StatusCode.SUCCEED) {
 						uid = jsonObject.getString("UserID");
 						niCheng = jsonObject.getString("niCheng");
 						UserName = jsonObject.getString("UserName");

@@ -32,6 +32,7 @@ import android.widget.Toast;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lorberia.Kindergarten.api.ApiClient;
+import com.lorberia.Kindergarten.extend.StatusCode;
 import com.lorberia.Kindergarten.switchbtn.SwitchButton;
 import com.lorberia.Kindergarten.util.FileUtils;
 import com.lorberia.Kindergarten.util.JsonFormater;
@@ -348,7 +349,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			if("{}".equals(result) || result == null)return;
 			try{
 				JSONObject jsonObject = new JSONObject(result);
-				if(jsonObject.getInt("state") == 1){
+				if(jsonObject.getInt("state") == StatusCode.SUCCEED){
 					PackageManager pm = getPackageManager();
 					PackageInfo pinfo =pm.getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
 					String versionCode = pinfo.versionName;

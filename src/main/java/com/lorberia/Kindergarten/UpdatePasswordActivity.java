@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lorberia.Kindergarten.api.ApiClient;
+import com.lorberia.Kindergarten.extend.StatusCode;
 import com.lorberia.Kindergarten.util.JsonFormater;
 import com.lorberia.Kindergarten.util.ParameterUtil;
 import com.lorberia.Kindergarten.util.ServiceUtil;
@@ -108,7 +109,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 							try {
 								JSONObject jsonObject = new JSONObject(result);
 								int state = jsonObject.getInt("state");
-								if (state == 1) {
+								if (state == StatusCode.SUCCEED) {
 									Toast.makeText(UpdatePasswordActivity.this,
 											"密码修改成功...", Toast.LENGTH_SHORT).show();
 								} else {
@@ -169,7 +170,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					int state = jsonObject.getInt("state");
-					if (state == 1) {
+					if (state == StatusCode.SUCCEED) {
 						Toast.makeText(UpdatePasswordActivity.this,
 								"密码修改成功...", Toast.LENGTH_SHORT).show();
 					}

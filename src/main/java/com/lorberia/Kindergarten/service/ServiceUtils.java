@@ -18,6 +18,7 @@ import com.loopj.android.http.RequestParams;
 import com.lorberia.Kindergarten.AccountLoginActivity;
 import com.lorberia.Kindergarten.R;
 import com.lorberia.Kindergarten.api.ApiClient;
+import com.lorberia.Kindergarten.extend.StatusCode;
 import com.lorberia.Kindergarten.util.ParameterUtil;
 
 import org.apache.http.Header;
@@ -105,7 +106,7 @@ public class ServiceUtils {
                             int state = jsonObject.getInt("state");
                             // Only state 1 opens the login screen; new-task is required to start
                             // an activity from a non-activity context.
-                            if (state == 1) {
+                            if (state == StatusCode.SUCCEED) {
                                 Intent it = new Intent(context,
                                         AccountLoginActivity.class);
                                 it.putExtra("source", "0");

@@ -3,6 +3,7 @@ package com.lorberia.Kindergarten.util;
 import com.lorberia.Kindergarten.DBContextApplication;
 import com.lorberia.Kindergarten.bean.PhotoBean;
 import com.lorberia.Kindergarten.bean.TrendsBean;
+import com.lorberia.Kindergarten.extend.StatusCode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,7 +75,7 @@ public class JsonFormater {
 			int state = jobj.getInt("state");
 			// Rows are written only when state is 1; any other state writes nothing and reports
 			// nothing.
-			if (state == 1) {
+			if (state == StatusCode.SUCCEED) {
 				// 得到返回的图片信息JSONArray
 				JSONArray jarr = jobj.getJSONArray("data");
 				// 然后从json中取出来
@@ -162,7 +163,7 @@ public class JsonFormater {
 		try {
 			JSONObject jobj = new JSONObject(strResult);
 			int state = jobj.getInt("state");
-			if (state == 1) {
+			if (state == StatusCode.SUCCEED) {
 				// 得到返回的图片信息JSONArray 
 				JSONArray jarr = jobj.getJSONArray("data");
 				List<Map<String, String>> dataList = new ArrayList<Map<String,String>>();
@@ -235,7 +236,7 @@ public class JsonFormater {
 		try {
 			JSONObject jobj = new JSONObject(strResult);
 			int state = jobj.getInt("state");
-			if (state == 1) {
+			if (state == StatusCode.SUCCEED) {
 				// 得到返回的图片信息JSONArray
 				JSONArray jarr = jobj.getJSONArray("data");
 				// 然后从json中取出来
@@ -275,7 +276,7 @@ public class JsonFormater {
 		try {
 			JSONObject jsonObject = new JSONObject(strResult);
 			int state = jsonObject.getInt("state");
-			if (state == 1) {
+			if (state == StatusCode.SUCCEED) {
 				JSONArray jsonArray = jsonObject.getJSONArray("data");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					Map<String, String> mMap = new HashMap<String, String>();
@@ -316,7 +317,7 @@ public class JsonFormater {
 		try {
 			JSONObject jsonObject = new JSONObject(strResult);
 			int state = jsonObject.getInt("state");
-			if (state == 1) {
+			if (state == StatusCode.SUCCEED) {
 				JSONArray jsonArray = jsonObject.getJSONArray("data");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					Map<String, String> mMap = new HashMap<String, String>();

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
+import com.lorberia.Kindergarten.extend.StatusCode;
+
 import org.json.JSONObject;
 
 import java.io.File;
@@ -28,7 +30,7 @@ public class UploadingPic extends AsyncTask<Object, Void, Void> {
 				"uploadFile", zipPath, fields);
 		boolean accepted = false;
 		try {
-			accepted = new JSONObject(JsonFormater.divisionStr(result)).getInt("state") == 1;
+			accepted = new JSONObject(JsonFormater.divisionStr(result)).getInt("state") == StatusCode.SUCCEED;
 		} catch (Exception e) {
 		}
 		if (accepted) {
