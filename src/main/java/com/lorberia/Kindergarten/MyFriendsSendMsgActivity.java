@@ -15,6 +15,7 @@ import com.iflytek.speech.RecognizerResult;
 import com.iflytek.speech.SpeechError;
 import com.iflytek.ui.RecognizerDialog;
 import com.iflytek.ui.RecognizerDialogListener;
+import com.lorberia.Kindergarten.extend.StatusCode;
 import com.lorberia.Kindergarten.util.JsonFormater;
 import com.lorberia.Kindergarten.util.ParameterUtil;
 import com.lorberia.Kindergarten.util.ServiceUtil;
@@ -212,7 +213,7 @@ public class MyFriendsSendMsgActivity extends BaseActivity implements View.OnCli
 					JSONObject jsonObject = new JSONObject(result);
 					// A parsed reply whose state is not 1 shows no toast and keeps the screen
 					// open.
-					if ((1 == jsonObject.getInt("state"))) {
+					if ((StatusCode.SUCCEED == jsonObject.getInt("state"))) {
 						Toast.makeText(MyFriendsSendMsgActivity.this, "消息发送成功", Toast.LENGTH_SHORT).show();
 						finish();
 					}
@@ -270,7 +271,7 @@ public class MyFriendsSendMsgActivity extends BaseActivity implements View.OnCli
 			if (result != null) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					if ((1 == jsonObject.getInt("state"))) {
+					if ((StatusCode.SUCCEED == jsonObject.getInt("state"))) {
 						Toast.makeText(MyFriendsSendMsgActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
 						// The result intent tells the caller the comment went through so it can
 						// refresh.

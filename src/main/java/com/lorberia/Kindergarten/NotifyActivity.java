@@ -23,6 +23,7 @@ import com.lorberia.Kindergarten.adapter.MyBaseAdapter;
 import com.lorberia.Kindergarten.adapter.NotifyAdapter;
 import com.lorberia.Kindergarten.adapter.ViewPageAdapter;
 import com.lorberia.Kindergarten.api.ApiClient;
+import com.lorberia.Kindergarten.extend.StatusCode;
 import com.lorberia.Kindergarten.util.JsonFormater;
 import com.lorberia.Kindergarten.util.JsonToListMap;
 import com.lorberia.Kindergarten.util.ParameterUtil;
@@ -305,7 +306,7 @@ public class NotifyActivity extends BaseActivity implements View.OnClickListener
 					try {
 						JSONObject jobj = new JSONObject(result);
 						// A non-1 state or a JSON error leaves the list unchanged and is reported.
-						if ((1 == jobj.getInt("state"))) {
+						if ((StatusCode.SUCCEED == jobj.getInt("state"))) {
 							List<Map<String, String>> mCurrentList = JsonToListMap
 									.getListMapNotity(jobj);
 							XListView xlistView = (XListView) mListViews.get(which);
@@ -370,7 +371,7 @@ public class NotifyActivity extends BaseActivity implements View.OnClickListener
 						NotifyActivity.this);
 				result = JsonFormater.divisionStr(strResult);
 				JSONObject jobj = new JSONObject(result);
-				if ((1 == jobj.getInt("state"))) {
+				if ((StatusCode.SUCCEED == jobj.getInt("state"))) {
 					Message message = Message.obtain();
 					message.what = which;
 					message.obj = jobj;

@@ -651,7 +651,7 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 				jsonObject = new JSONObject(result);
 				// A state of 1 means the server has deleted the photo. For source type 0 the local
 				// record is removed as well, and RESULT_OK tells the calling list to refresh.
-				if (1 == jsonObject.getInt("state")) {
+				if (StatusCode.SUCCEED == jsonObject.getInt("state")) {
 					Toast.makeText(PhotoDetailActivity.this, "删除成功...",Toast.LENGTH_SHORT).show();
 					
 					if("0".equals(sourceType)){
